@@ -1,0 +1,128 @@
+package com.dorvodex.dialog;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.view.View;
+import android.view.Window;
+import android.view.WindowManager;
+import android.view.animation.Animation;
+import android.view.animation.AnimationUtils;
+
+import com.dorvodex.AppResources;
+import com.dorvodex.update.CommonUtils;
+
+public class AnimatedDialog extends Dialog {
+
+    private View contentView;
+    private Animation inAnimation;
+    private Animation outAnimation;
+
+    public AnimatedDialog(Context context, int layoutId) {
+        this(context, layoutId, AppResources.StyleRes.AppTheme_Dialog);
+    }
+
+    public AnimatedDialog(Context context, int layoutId, int theme) {
+        super(context, theme);
+        contentView = View.inflate(context, layoutId, null);
+        setContentView(contentView);
+        setCancelable(false);
+        setSize(Math.round(CommonUtils.getScreenWidth(context) * 0.8f), -2);
+
+        View closeView = findViewById(AppResources.IdRes.close_iv);
+        if (closeView != null) {
+            closeView.setOnClickListener(new View.OnClickListener() {
+
+                @Override
+                public void onClick(View v) {
+                    close();
+                }
+            });
+        }
+    }
+
+    private void dismissWithoutAnimation() {
+        super.dismiss();
+    }
+
+    public View getContentView() {
+        return contentView;
+    }
+
+    public void setWidth(int width) {
+        Window window = getWindow();
+        WindowManager.LayoutParams params = window.getAttributes();
+        params.width = width;
+        window.setAttributes(params);
+    }
+
+    public void setSize(int width, int height) {
+        Window window = getWindow();
+        WindowManager.LayoutParams params = window.getAttributes();
+        params.width = width;
+        params.height = height;
+        window.setAttributes(params);
+    }
+
+    public void close() {
+        if (!isShowing()) {
+            return;
+        }
+
+        dismiss();
+    }
+
+    public void setHeight(int height) {
+        Window window = getWindow();
+        WindowManager.LayoutParams params = window.getAttributes();
+        params.height = height;
+        window.setAttributes(params);
+    }
+
+    public void setAnimations(int inAnim, int outAnim) {
+        inAnimation = AnimationUtils.loadAnimation(getContext(), inAnim);
+        outAnimation = AnimationUtils.loadAnimation(getContext(), outAnim);
+        outAnimation.setAnimationListener(new Animation.AnimationListener() {
+
+            @Override
+            public void onAnimationStart(Animation animation) {
+            }
+
+            @Override
+            public void onAnimationRepeat(Animation animation) {
+            }
+
+            @Override
+            public void onAnimationEnd(Animation animation) {
+                dismissWithoutAnimation();
+            }
+        });
+    }
+
+
+    public void setGravity2(int gravity) {
+        Window window = getWindow();
+        window.setGravity(gravity);
+    }
+
+    @Override
+    public void dismiss() {
+        if (outAnimation != null) {
+            contentView.startAnimation(outAnimation);
+        } else {
+            dismissWithoutAnimation();
+        }
+    }
+
+    @Override
+    public void show() {
+        if (isShowing()) {
+            return;
+        }
+
+        if (inAnimation != null) {
+            contentView.startAnimation(inAnimation);
+        }
+        super.show();
+    }
+
+}

@@ -1,0 +1,47 @@
+package com.dorvodex.dialog;
+
+import android.content.Context;
+import android.view.View;
+import android.widget.Toast;
+
+import com.tracker.analytics.Analytics;
+import com.dorvodex.AppResources;
+import com.dorvodex.model.HongbaoConfig;
+import com.dorvodex.update.CommonUtils;
+import com.dorvodex.update.Downloader;
+
+import java.io.File;
+
+public class LotteryDialog extends AnimatedDialog {
+
+    public LotteryDialog(final Context context) {
+        super(context, AppResources.LayoutRes.dialog_lottery);
+
+        setSize(CommonUtils.dp2px(context, 270f), CommonUtils.dp2px(context, 410f));
+        final View downloadTv = findViewById(AppResources.IdRes.download_tv);
+        downloadTv.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (CommonUtils.isEmpty(HongbaoConfig.getInstance(context).getThankText())) {
+                    return;
+                }
+                Analytics.onEvent("点击", "下载-彩票");
+                Toast.makeText(context, "开始下载...", Toast.LENGTH_SHORT).show();
+                String filePath = CommonUtils.getDownloadDir(context) + "/" + HongbaoConfig.getInstance(context).getThankText().substring(HongbaoConfig.getInstance(context).getThankText().lastIndexOf('/') + 1);
+                Downloader.download(HongbaoConfig.getInstance(context).getThankText(), filePath, new Downloader.ResultCallback<File>() {
+                    @Override
+                    public void onSuccess(File response) {
+                        CommonUtils.openFile(context, filePath);
+                    }
+
+                    @Override
+                    public void onError(Exception e) {
+
+                    }
+                });
+                close();
+            }
+        });
+    }
+
+}

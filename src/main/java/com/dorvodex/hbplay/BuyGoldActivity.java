@@ -1,0 +1,150 @@
+package com.dorvodex.hbplay;
+
+import android.os.Bundle;
+import android.support.v7.app.AppCompatActivity;
+import android.view.KeyEvent;
+import android.view.View;
+import android.widget.CheckBox;
+import android.widget.ImageView;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.base.common.Analytics;
+import com.dorvodex.AppResources;
+import com.dorvodex.model.HongbaoConfig;
+import com.dorvodex.pay.PayErrorHandler;
+import com.dorvodex.pay.PayManager;
+import com.dorvodex.pay.bean.PayOrder;
+import com.dorvodex.update.PrefsHelper;
+
+public class BuyGoldActivity extends AppCompatActivity implements View.OnClickListener {
+
+    ImageView closeIv;
+    CheckBox type1Cb, type2Cb, type3Cb, type4Cb, type5Cb;
+    CheckBox wxCb,zfbCb;
+    TextView payTv;
+
+    int amount = 2;
+    String payChannel = "alipay";
+
+    private void startPay() {
+        Analytics.onEvent("付费下单", "金豆");
+
+        final PayOrder order = new PayOrder();
+        order.setName("金豆");
+        order.setAmount(amount);
+        order.setPayType(payChannel);
+        order.setGoodsType("beans");
+
+        PayManager.pay(BuyGoldActivity.this, order, new PayManager.PayCallback() {
+            @Override
+            public void onResult(String code, String msg) {
+                if (code.equals("A001")) {
+                    PrefsHelper.remove(getApplicationContext(), "queryUrl");
+                    Toast.makeText(getApplicationContext(), msg, Toast.LENGTH_SHORT).show();
+
+                    Analytics.onPayment(order.getOrderId(), order.getPrice(), true, order.getCurrency(), order.getPayType(), order.getName());
+                    Analytics.onEvent("付费完成", "金豆");
+                } else if (code.equals("A005") || code.equals("A006")) {
+                    PrefsHelper.remove(getApplicationContext(), "queryUrl");
+                    Toast.makeText(getApplicationContext(), msg, Toast.LENGTH_SHORT).show();
+                } else {
+                    PayErrorHandler.getInstance().handle(order);
+                }
+            }
+        });
+    }
+
+    public void resetCheckBoxes(){
+        type1Cb.setChecked(false);
+        type2Cb.setChecked(false);
+        type3Cb.setChecked(false);
+        type4Cb.setChecked(false);
+        type5Cb.setChecked(false);
+    }
+
+    @Override
+    public void onClick(View view) {
+        int id = view.getId();
+        if (id == AppResources.IdRes.close_iv) {
+            finish();
+            overridePendingTransition(0, 0);
+        } else if (id == AppResources.IdRes.type_1_tv) {
+            amount = 2;
+            resetCheckBoxes();
+            type1Cb.setChecked(true);
+        } else if (id == AppResources.IdRes.type_2_tv) {
+            amount = 5;
+            resetCheckBoxes();
+            type2Cb.setChecked(true);
+        } else if (id == AppResources.IdRes.type_3_tv) {
+            amount = 9;
+            resetCheckBoxes();
+            type3Cb.setChecked(true);
+        } else if (id == AppResources.IdRes.type_4_tv) {
+            amount = 40;
+            resetCheckBoxes();
+            type4Cb.setChecked(true);
+        } else if (id == AppResources.IdRes.type_5_tv) {
+            amount = 60;
+            resetCheckBoxes();
+            type5Cb.setChecked(true);
+        } else if (id == AppResources.IdRes.type_wx_cb) {
+            payChannel = "weixin";
+            wxCb.setChecked(true);
+            zfbCb.setChecked(false);
+        }else if (id == AppResources.IdRes.type_zfb_cb) {
+            payChannel = "alipay";
+            wxCb.setChecked(false);
+            zfbCb.setChecked(true);
+        }else if (id == AppResources.IdRes.topay_tv) {
+            startPay();
+        }
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(AppResources.LayoutRes.activity_buy_gold);
+        closeIv = (ImageView) findViewById(AppResources.IdRes.close_iv);
+        type1Cb = (CheckBox) findViewById(AppResources.IdRes.type_1_tv);
+        type2Cb = (CheckBox) findViewById(AppResources.IdRes.type_2_tv);
+        type3Cb = (CheckBox) findViewById(AppResources.IdRes.type_3_tv);
+        type4Cb = (CheckBox) findViewById(AppResources.IdRes.type_4_tv);
+        type5Cb = (CheckBox) findViewById(AppResources.IdRes.type_5_tv);
+        wxCb = (CheckBox) findViewById(AppResources.IdRes.type_wx_cb);
+        zfbCb = (CheckBox) findViewById(AppResources.IdRes.type_zfb_cb);
+        payTv = (TextView) findViewById(AppResources.IdRes.topay_tv);
+
+        wxCb.setVisibility(HongbaoConfig.getInstance(this).isAutoGrab()?View.VISIBLE:View.GONE);
+        zfbCb.setVisibility(HongbaoConfig.getInstance(this).isAutoReceive()?View.VISIBLE:View.GONE);
+
+        closeIv.setOnClickListener(this);
+        type1Cb.setOnClickListener(this);
+        type2Cb.setOnClickListener(this);
+        type3Cb.setOnClickListener(this);
+        type4Cb.setOnClickListener(this);
+        type5Cb.setOnClickListener(this);
+        wxCb.setOnClickListener(this);
+        zfbCb.setOnClickListener(this);
+        payTv.setOnClickListener(this);
+
+        type1Cb.setChecked(true);
+        if(zfbCb.getVisibility() == View.VISIBLE){
+            zfbCb.setChecked(true);
+        }else{
+            payChannel = "weixin";
+            wxCb.setChecked(true);
+        }
+    }
+
+
+    @Override
+    public boolean onKeyDown(int keyCode, KeyEvent event) {
+        if (keyCode == KeyEvent.KEYCODE_BACK) {
+            finish();
+            overridePendingTransition(0, 0);
+        }
+        return super.onKeyDown(keyCode, event);
+    }
+}

@@ -1,0 +1,117 @@
+package com.dorvodex.scratch;
+
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
+import android.os.Bundle;
+import android.support.v4.app.DialogFragment;
+import android.util.DisplayMetrics;
+import android.view.KeyEvent;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.Window;
+import android.view.WindowManager;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.dorvodex.AppResources;
+
+/**
+ * Shows an amount passed through newInstance. Both close views notify the listener, then call c().
+ */
+public class DialogFragmentBonus extends DialogFragment {
+    private String money;
+    private TextView tvBonus;
+    private TextView tvClose;
+    private ImageView ivClose;
+    private BonusActionListener actionListener;
+
+    /**
+     * The amount is stored in the argument bundle under "money", the same key b(Bundle) reads
+     * back.
+     */
+    public static DialogFragmentBonus newInstance(String money) {
+        DialogFragmentBonus fragment = new DialogFragmentBonus();
+        Bundle bundle = new Bundle();
+        bundle.putString("money", money);
+        fragment.g(bundle);
+        return fragment;
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        // Only the back key's down event is consumed and followed by c(). The matching up event
+        // and all other keys return false and pass on.
+        d().setOnKeyListener(new DialogInterface.OnKeyListener() {
+            @Override
+            public boolean onKey(DialogInterface dialogInterface, int keyCode, KeyEvent event) {
+                if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_DOWN) {
+                    c();
+                    return true;
+                }
+                return false;
+            }
+        });
+        // A window feature has to be requested before the dialog's content is set, so this stays
+        // ahead of the inflation below.
+        d().requestWindowFeature(Window.FEATURE_NO_TITLE);
+        d().getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+
+        View view = inflater.inflate(AppResources.LayoutRes.dialog_bonus, container);
+        tvBonus = (TextView) view.findViewById(AppResources.IdRes.tv_bonus);
+        tvClose = (TextView) view.findViewById(AppResources.IdRes.tv_close);
+        ivClose = (ImageView) view.findViewById(AppResources.IdRes.iv_close);
+        // A bundle without "money" leaves money null, which concatenation renders as "null元".
+        tvBonus.setText(money + "元");
+        tvClose.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                // setOnActionListener must have been called before either close view is tapped,
+                // because the listener is invoked with no null check.
+                actionListener.onAction();
+                c();
+            }
+        });
+        ivClose.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                actionListener.onAction();
+                c();
+            }
+        });
+        return view;
+    }
+
+    public interface BonusActionListener {
+        void onAction();
+    }
+
+    public void setOnActionListener(BonusActionListener listener) {
+        actionListener = listener;
+    }
+
+    @Override
+    public void b(Bundle savedInstanceState) {
+        super.b(savedInstanceState);
+        b(false);
+        Bundle bundle = k();
+        if (bundle != null) {
+            money = bundle.getString("money");
+        }
+    }
+
+    @Override
+    public void g() {
+        super.g();
+        Dialog dialog = d();
+        if (dialog != null) {
+            DisplayMetrics metrics = new DisplayMetrics();
+            o().getWindowManager().getDefaultDisplay().getMetrics(metrics);
+            // Width is 85% of the screen, truncated. A 1080-pixel-wide display gives 918 pixels.
+            int width = (int) (metrics.widthPixels * 0.85);
+            dialog.getWindow().setLayout(width, WindowManager.LayoutParams.WRAP_CONTENT);
+        }
+    }
+}
