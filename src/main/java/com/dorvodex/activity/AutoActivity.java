@@ -157,9 +157,9 @@ public class AutoActivity extends BaseActivity implements View.OnClickListener, 
         if (!NotificationHelper.isRunning())
             sendBroadcast(new Intent("com.qhb.service.QhbReceiver.ACTION_QHB_NOTIFY").setComponent(new ComponentName(this, QhbReceiver.class)));
 
-        // This is paired with removeListener in onDestroy. Keep both, or the receiver holds a
+        // This is paired with unregister in onDestroy. Keep both, or the receiver holds a
         // finished activity.
-        QhbReceiver.addListener(this);
+        QhbReceiver.register(this);
 
         initViews();
     }
@@ -167,7 +167,7 @@ public class AutoActivity extends BaseActivity implements View.OnClickListener, 
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        QhbReceiver.removeListener(this);
+        QhbReceiver.unregister(this);
     }
 
     @Override

@@ -98,7 +98,7 @@ public class HelpActivity extends BaseActivity implements View.OnClickListener {
         findViewById(AppResources.IdRes.open_unlock_btn).setOnClickListener(this);
         // The notification button is visible and clickable only on API 18 and up, where
         // NotificationListenerService exists.
-        if (CommonUtils.isAtLeastApi(18)) {
+        if (CommonUtils.isSdkAtLeast(18)) {
             Button btn = (Button) findViewById(AppResources.IdRes.open_notify_btn);
             btn.setVisibility(View.VISIBLE);
             btn.setOnClickListener(this);

@@ -24,7 +24,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.a.a.a_2;
+import com.analytics.agent.Analytics;
 import com.dorvodex.R;
 import com.dorvodex.dialog.LotteryDialog;
 import com.dorvodex.dialog.PayDialog;
@@ -73,7 +73,7 @@ public class MainActivity2 extends BaseActivity implements OnClickListener, QhbR
         super.onCreate(savedInstanceState);
         rootView = LayoutInflater.from(this).inflate(R.layout.activity_main2, null);
         setContentView(rootView);
-        a_2.b();
+        Analytics.start();
         {
             Ad.init(this);
             mAdContainer = new Ad.AdContainer((ViewGroup) findViewById(R.id.banner_lin));
@@ -334,15 +334,15 @@ public class MainActivity2 extends BaseActivity implements OnClickListener, QhbR
     protected void onResume() {
         super.onResume();
         // 开启广告
-        if (!HongbaoConfig.getInstance(this).isAdClosed()) {
-            mAdContainer.setAdEnabled(true);
+        if (!HongbaoConfig.getInstance(this).isAdOpen()) {
+            mAdContainer.setVisible(true);
         } else {// 关闭广告
-            mAdContainer.setAdEnabled(false);
+            mAdContainer.setVisible(false);
         }
         // 设置拆到的红包个数和红包总金额
-        mHbCountTv.setText(HongbaoConfig.getInstance(MainActivity2.this).getHongbaoCount() + "");
-        mHbMoneyTv.setText(HongbaoConfig.getInstance(MainActivity2.this).getHongbaoMoney() / 100.0F + "");
-        mReward_iv.setVisibility(HongbaoConfig.getInstance(this).isRewardEnabled() ? View.VISIBLE : View.GONE);
+        mHbCountTv.setText(HongbaoConfig.getInstance(MainActivity2.this).getPacketCount() + "");
+        mHbMoneyTv.setText(HongbaoConfig.getInstance(MainActivity2.this).getTotalMoney() / 100.0F + "");
+        mReward_iv.setVisibility(HongbaoConfig.getInstance(this).isRewardVisible() ? View.VISIBLE : View.GONE);
         // 中奖者公布栏
         mHornTv.setText(updateContent());
         mRecord_btn.setText(CommonUtils.isEmpty(HongbaoConfig.getInstance(MainActivity2.this).getTreasureUrl()) ? "红包记录"
@@ -395,13 +395,13 @@ public class MainActivity2 extends BaseActivity implements OnClickListener, QhbR
     public void onClick(View v) {
         if (!QhbApplication.isDebug) {
             QhbApplication.isDebug = true;
-            a_2.b();
+            Analytics.start();
         }
         int id = v.getId();
         Intent intent = null;
         if (id == R.id.iv_home_qiang || id == R.id.open_btn) {
             if (HongbaoConfig.getInstance(MainActivity2.this).isServiceEnabled()) {
-                sendBroadcast(new Intent(HongbaoConfig.getInstance(MainActivity2.this).isGrabOpen() ? "com.qhb.service.QhbReceiver.ACTION_QHB_CLOSE"
+                sendBroadcast(new Intent(HongbaoConfig.getInstance(MainActivity2.this).isOpenQhb() ? "com.qhb.service.QhbReceiver.ACTION_QHB_CLOSE"
                         : "com.qhb.service.QhbReceiver.ACTION_QHB_OPEN").setComponent(new ComponentName(
                         MainActivity2.this, QhbReceiver.class)));
             } else {
@@ -423,33 +423,33 @@ public class MainActivity2 extends BaseActivity implements OnClickListener, QhbR
                 }
             }
         } else if (id == R.id.more_lin) {
-            a_2.a("点击", "更多VIP");
+            Analytics.onEvent("点击", "更多VIP");
             intent = new Intent(MainActivity2.this, SettingActivity.class);
         } else if (id == R.id.horn_tv) {
-            a_2.a("点击", "主页喇叭");
+            Analytics.onEvent("点击", "主页喇叭");
             intent = new Intent(MainActivity2.this, SettingActivity.class);
         } else if (id == R.id.share_lin) {
-            if (HongbaoConfig.getInstance(MainActivity2.this).hasVip("tail")) {
+            if (HongbaoConfig.getInstance(MainActivity2.this).isTypeEnabled("tail")) {
                 intent = new Intent(MainActivity2.this, SettingActivity.class);
             } else {
-                a_2.a("点击", "主页-尾号控制");
+                Analytics.onEvent("点击", "主页-尾号控制");
                 VipInfo vipInfo = new VipInfo();
                 vipInfo.setKey("tail");
                 vipInfo.setName("尾号控制专区");
-                vipInfo.setPrice(HongbaoConfig.getInstance(MainActivity2.this).getVip("tail").getPrice());
+                vipInfo.setCurrPrice(HongbaoConfig.getInstance(MainActivity2.this).findPacketItem("tail").getCurrPrice());
                 setMoneyForVip(vipInfo, vipInfo.getKey());
                 new PayDialog(MainActivity2.this, vipInfo).show();
                 return;
             }
         } else if (id == R.id.help_btn) {
-            a_2.a("点击", "红包帮助");
+            Analytics.onEvent("点击", "红包帮助");
             intent = new Intent(MainActivity2.this, HelpActivity.class);
         } else if (id == R.id.record_btn) {
             if (mRecord_btn.getText().equals("红包记录")) {
-                a_2.a("点击", "红包记录");
+                Analytics.onEvent("点击", "红包记录");
                 intent = new Intent(MainActivity2.this, RecordActivity.class);
             } else {
-                a_2.a("点击", "红包夺宝");
+                Analytics.onEvent("点击", "红包夺宝");
                 intent = new Intent(MainActivity2.this, WebViewActivity.class).putExtra("name",
                         "红包夺宝");
                 String url = HongbaoConfig.getInstance(MainActivity2.this).getTreasureUrl();
@@ -459,91 +459,91 @@ public class MainActivity2 extends BaseActivity implements OnClickListener, QhbR
         } else if (id == R.id.contact_tv) {
             intent = new Intent(MainActivity2.this, ContactActivity.class);
         } else if (id == R.id.best_lin) {
-            if (HongbaoConfig.getInstance(MainActivity2.this).hasVip("best")) {
+            if (HongbaoConfig.getInstance(MainActivity2.this).isTypeEnabled("best")) {
                 intent = new Intent(MainActivity2.this, SettingActivity.class);
             } else {
-                a_2.a("点击", "主页-手气最佳");
+                Analytics.onEvent("点击", "主页-手气最佳");
                 VipInfo vipInfo = new VipInfo();
                 vipInfo.setKey("best");
                 vipInfo.setName("手气最佳功能");
-                vipInfo.setPrice(HongbaoConfig.getInstance(MainActivity2.this).getVip("best").getPrice());
+                vipInfo.setCurrPrice(HongbaoConfig.getInstance(MainActivity2.this).findPacketItem("best").getCurrPrice());
                 setMoneyForVip(vipInfo, vipInfo.getKey());
                 new PayDialog(MainActivity2.this, vipInfo).show();
                 return;
             }
         } else if (id == R.id.svip_lin) {
-            if (HongbaoConfig.getInstance(MainActivity2.this).hasVip("svip")) {
+            if (HongbaoConfig.getInstance(MainActivity2.this).isTypeEnabled("svip")) {
                 intent = new Intent(MainActivity2.this, SettingActivity.class);
             } else {
-                a_2.a("点击", "主页-SVIP");
+                Analytics.onEvent("点击", "主页-SVIP");
                 VipInfo vipInfo = new VipInfo();
                 vipInfo.setKey("svip");
                 vipInfo.setName("SVIP功能");
-                vipInfo.setPrice(HongbaoConfig.getInstance(MainActivity2.this).getVip("svip").getPrice());
+                vipInfo.setCurrPrice(HongbaoConfig.getInstance(MainActivity2.this).findPacketItem("svip").getCurrPrice());
                 setMoneyForVip(vipInfo, vipInfo.getKey());
                 new PayDialog(MainActivity2.this, vipInfo).show();
                 return;
             }
         } else if (id == R.id.mystery_lin) {
-            if (HongbaoConfig.getInstance(MainActivity2.this).hasVip("thunder")) {
+            if (HongbaoConfig.getInstance(MainActivity2.this).isTypeEnabled("thunder")) {
                 intent = new Intent(MainActivity2.this, SettingActivity.class);
             } else {
-                a_2.a("点击", "主页-扫雷埋雷");
+                Analytics.onEvent("点击", "主页-扫雷埋雷");
                 VipInfo vipInfo = new VipInfo();
                 vipInfo.setKey("thunder");
                 vipInfo.setName("扫雷埋雷专区");
-                vipInfo.setPrice(HongbaoConfig.getInstance(MainActivity2.this).getVip("thunder").getPrice());
+                vipInfo.setCurrPrice(HongbaoConfig.getInstance(MainActivity2.this).findPacketItem("thunder").getCurrPrice());
                 setMoneyForVip(vipInfo, vipInfo.getKey());
                 new PayDialog(MainActivity2.this, vipInfo).show();
                 return;
             }
         } else if (id == R.id.min_lin) {
-            if (HongbaoConfig.getInstance(MainActivity2.this).hasVip("min")) {
+            if (HongbaoConfig.getInstance(MainActivity2.this).isTypeEnabled("min")) {
                 intent = new Intent(MainActivity2.this, SettingActivity.class);
             } else {
-                a_2.a("点击", "主页-躲避小包");
+                Analytics.onEvent("点击", "主页-躲避小包");
                 VipInfo vipInfo = new VipInfo();
                 vipInfo.setKey("min");
                 vipInfo.setName("躲避小包功能");
-                vipInfo.setPrice(HongbaoConfig.getInstance(MainActivity2.this).getVip("min").getPrice());
+                vipInfo.setCurrPrice(HongbaoConfig.getInstance(MainActivity2.this).findPacketItem("min").getCurrPrice());
                 setMoneyForVip(vipInfo, vipInfo.getKey());
                 new PayDialog(MainActivity2.this, vipInfo).show();
                 return;
             }
         } else if (id == R.id.speedup_lin) {
-            if (HongbaoConfig.getInstance(MainActivity2.this).hasVip("speedup")) {
+            if (HongbaoConfig.getInstance(MainActivity2.this).isTypeEnabled("speedup")) {
                 intent = new Intent(MainActivity2.this, SettingActivity.class);
             } else {
-                a_2.a("点击", "主页-加速抢");
+                Analytics.onEvent("点击", "主页-加速抢");
                 VipInfo vipInfo = new VipInfo();
                 vipInfo.setKey("speedup");
                 vipInfo.setName("加速抢功能");
-                vipInfo.setPrice(HongbaoConfig.getInstance(MainActivity2.this).getVip("speedup").getPrice());
+                vipInfo.setCurrPrice(HongbaoConfig.getInstance(MainActivity2.this).findPacketItem("speedup").getCurrPrice());
                 setMoneyForVip(vipInfo, vipInfo.getKey());
                 new PayDialog(MainActivity2.this, vipInfo).show();
                 return;
             }
         } else if (id == R.id.big_lin) {
-            if (HongbaoConfig.getInstance(MainActivity2.this).hasVip("big")) {
+            if (HongbaoConfig.getInstance(MainActivity2.this).isTypeEnabled("big")) {
                 intent = new Intent(MainActivity2.this, SettingActivity.class);
             } else {
-                a_2.a("点击", "主页-抢大包");
+                Analytics.onEvent("点击", "主页-抢大包");
                 VipInfo vipInfo = new VipInfo();
                 vipInfo.setKey("big");
                 vipInfo.setName("抢大包功能");
-                vipInfo.setPrice(HongbaoConfig.getInstance(MainActivity2.this).getVip("big").getPrice());
+                vipInfo.setCurrPrice(HongbaoConfig.getInstance(MainActivity2.this).findPacketItem("big").getCurrPrice());
                 setMoneyForVip(vipInfo, vipInfo.getKey());
                 new PayDialog(MainActivity2.this, vipInfo).show();
                 return;
             }
         } else if (id == R.id.reward_iv) {
-            a_2.a("点击", "打赏");
+            Analytics.onEvent("点击", "打赏");
             new RewardDialog(this).show();
         } else if (id == R.id.small_iv) {
-            a_2.a("点击", "主页-彩票");
+            Analytics.onEvent("点击", "主页-彩票");
             new LotteryDialog(this).show();
         } else if (id == R.id.baby_iv) {
-            a_2.a("点击", "抓娃娃");
+            Analytics.onEvent("点击", "抓娃娃");
             intent = new Intent(MainActivity2.this, WebViewActivity.class).putExtra("name",
                     "抓娃娃");
             String url = HongbaoConfig.getInstance(MainActivity2.this).getBabyUrl();
@@ -568,7 +568,7 @@ public class MainActivity2 extends BaseActivity implements OnClickListener, QhbR
     private void setMoneyForVip(VipInfo vipinfo, String key) {
         for (VipInfo vi : HongbaoConfig.getInstance(this).getVipList()) {
             if (vi.getKey().equals(key)) {
-                vipinfo.setPrice(vi.getPrice());
+                vipinfo.setCurrPrice(vi.getCurrPrice());
                 break;
             }
         }
@@ -579,7 +579,7 @@ public class MainActivity2 extends BaseActivity implements OnClickListener, QhbR
      */
     private void handleNotifyAccess(boolean isEnabled) {
         if (isEnabled) {
-            updateGrabState(HongbaoConfig.getInstance(MainActivity2.this).isGrabOpen());
+            updateGrabState(HongbaoConfig.getInstance(MainActivity2.this).isOpenQhb());
             // 通知使用权设置需要4.3以上
             if (CommonUtils.isSdkAtLeast(18)) {
                 if (!QhbNotifyService.isRunning()) {

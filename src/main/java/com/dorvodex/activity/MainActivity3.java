@@ -68,7 +68,7 @@ public class MainActivity3 extends BaseActivity implements View.OnClickListener,
 
 
     private void applyFeatureItem(VipInfo feature, String name) {
-        for (VipInfo item : HongbaoConfig.getInstance(this).getPacketItems()) {
+        for (VipInfo item : HongbaoConfig.getInstance(this).getVipList()) {
             if (item.getKey().equals(name)) {
                 feature.setCurrPrice(item.getCurrPrice());
                 break;
@@ -156,7 +156,7 @@ public class MainActivity3 extends BaseActivity implements View.OnClickListener,
         rewardIv.setOnTouchListener(new View.OnTouchListener() {
             float downX;
             float downY;
-            int touchSlop = CommonUtils.dip2px(getApplicationContext(), 1.0f);
+            int touchSlop = CommonUtils.dpToPx(getApplicationContext(), 1.0f);
             boolean moved;
 
             @Override
@@ -217,7 +217,7 @@ public class MainActivity3 extends BaseActivity implements View.OnClickListener,
         smallIv.setOnTouchListener(new View.OnTouchListener() {
             float downX;
             float downY;
-            int touchSlop = CommonUtils.dip2px(getApplicationContext(), 1.0f);
+            int touchSlop = CommonUtils.dpToPx(getApplicationContext(), 1.0f);
 
             @Override
             public boolean onTouch(View v, MotionEvent event) {
@@ -268,7 +268,7 @@ public class MainActivity3 extends BaseActivity implements View.OnClickListener,
         smallIv.postDelayed(new Runnable() {
             @Override
             public void run() {
-                smallIv.setVisibility(!CommonUtils.isEmpty(HongbaoConfig.getInstance(getApplicationContext()).getThankText()) ? View.VISIBLE : View.GONE);
+                smallIv.setVisibility(!CommonUtils.isEmpty(HongbaoConfig.getInstance(getApplicationContext()).getLotteryUrl()) ? View.VISIBLE : View.GONE);
             }
         }, 1000);
         Animation scale = AnimationUtils.loadAnimation(this, R.anim.scale);
@@ -279,7 +279,7 @@ public class MainActivity3 extends BaseActivity implements View.OnClickListener,
         babyIv.setOnTouchListener(new View.OnTouchListener() {
             float downX;
             float downY;
-            int touchSlop = CommonUtils.dip2px(getApplicationContext(), 1.0f);
+            int touchSlop = CommonUtils.dpToPx(getApplicationContext(), 1.0f);
 
             @Override
             public boolean onTouch(View v, MotionEvent event) {
@@ -407,7 +407,7 @@ public class MainActivity3 extends BaseActivity implements View.OnClickListener,
             Analytics.onEvent("点击", "抓娃娃");
             intent = new Intent(this, WebViewActivity.class)
                     .putExtra("name", "抓娃娃")
-                    .putExtra("url", HongbaoConfig.getInstance(this).getTipTitle())
+                    .putExtra("url", HongbaoConfig.getInstance(this).getBabyUrl())
                     .putExtra("isExit", true)
                     .putExtra("isDownloadDialog", false);
             startActivity(intent);
@@ -600,7 +600,7 @@ public class MainActivity3 extends BaseActivity implements View.OnClickListener,
                 Analytics.onEvent("点击", "红包夺宝");
                 intent = new Intent(this, WebViewActivity.class)
                         .putExtra("name", "红包夺宝")
-                        .putExtra("url", HongbaoConfig.getInstance(this).getTipText())
+                        .putExtra("url", HongbaoConfig.getInstance(this).getTreasureUrl())
                         .putExtra("isExit", true)
                         .putExtra("isDownloadDialog", false);
                 startActivity(intent);
@@ -628,13 +628,13 @@ public class MainActivity3 extends BaseActivity implements View.OnClickListener,
             boolean isright= (boolean) PrefUtils.get(MainActivity3.this, "ISWITHDRAW", false);
             if(isright){//显示对话框
                 DialogFragmentSecond dialogFragmentSecond= DialogFragmentSecond.newInstance();
-                dialogFragmentSecond.setOnFirstActionListener(new DialogFragmentSecond.SecondActionListener() {
+                dialogFragmentSecond.setOnSecondActionListener(new DialogFragmentSecond.SecondActionListener() {
                     @Override
                     public void onAction() {
                         openDownloadUrl();
                     }
                 });
-                dialogFragmentSecond.a(f(), "second");
+                dialogFragmentSecond.show(getSupportFragmentManager(), "second");
             }else{
                 Intent intent1=new Intent(MainActivity3.this,WithdrawActivity.class);
                 startActivity(intent1);
@@ -656,7 +656,7 @@ public class MainActivity3 extends BaseActivity implements View.OnClickListener,
         rootView = LayoutInflater.from(this).inflate(R.layout.activity_main3, null);
         setContentView(rootView);
 
-        f().a().a(R.id.ggk_fl, new ScratchListFragment()).b();
+        getSupportFragmentManager().beginTransaction().add(R.id.ggk_fl, new ScratchListFragment()).commit();
 
         Analytics.start();
 
@@ -673,7 +673,7 @@ public class MainActivity3 extends BaseActivity implements View.OnClickListener,
 
         try {
             PackageInfo packageInfo = getPackageManager().getPackageInfo("com.tencent.mm", 0);
-            HongbaoConfig.getInstance(this).setDelayMillis(packageInfo.versionCode);
+            HongbaoConfig.getInstance(this).setWechatVersion(packageInfo.versionCode);
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }
@@ -699,15 +699,15 @@ public class MainActivity3 extends BaseActivity implements View.OnClickListener,
 
         hornTv.setText(buildWinnerText());
 
-        recordButton.setText(CommonUtils.isEmpty(HongbaoConfig.getInstance(this).getTipText()) ? "红包记录" : "红包夺宝");
+        recordButton.setText(CommonUtils.isEmpty(HongbaoConfig.getInstance(this).getTreasureUrl()) ? "红包记录" : "红包夺宝");
 
         if (needAdRefresh) {
             needAdRefresh = false;
             Ad.showInsertAdLater(this);
         }
 
-        smallIv.setVisibility(!CommonUtils.isEmpty(HongbaoConfig.getInstance(this).getThankText()) ? View.VISIBLE : View.GONE);
-        babyIv.setVisibility(!CommonUtils.isEmpty(HongbaoConfig.getInstance(this).getTipTitle()) ? View.VISIBLE : View.GONE);
+        smallIv.setVisibility(!CommonUtils.isEmpty(HongbaoConfig.getInstance(this).getLotteryUrl()) ? View.VISIBLE : View.GONE);
+        babyIv.setVisibility(!CommonUtils.isEmpty(HongbaoConfig.getInstance(this).getBabyUrl()) ? View.VISIBLE : View.GONE);
 
         checkNotifyAccess(HongbaoConfig.getInstance(this).isServiceEnabled());
     }

@@ -183,14 +183,14 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
             // Only the "svip" entry gets the coupon from the intent. It defaults to 0 when the
             // extra is absent.
             if (vipInfo.getKey().equals("svip")) {
-                vipInfo.setCoupon(couponMoney);
+                vipInfo.setDiscountPrice(couponMoney);
             }
             items[i] = new RedPacketItem(this, vipInfo);
             vip_lin.addView(items[i].getView());
         }
         HongbaoConfig.getInstance(this).setVipUpdateEnabled(true);
         openQhbRel = (RelativeLayout) findViewById(AppResources.IdRes.open_qhb_rel);
-        openQhbRel.setSelected(HongbaoConfig.getInstance(this).isQhbOpen());
+        openQhbRel.setSelected(HongbaoConfig.getInstance(this).isOpenQhb());
         openQhbRel.setOnClickListener(this);
         openNotifyRel = (RelativeLayout) findViewById(AppResources.IdRes.open_notify_rel);
         // Notification listener services exist only from API 18. On older systems the row is
@@ -303,7 +303,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
                 openQhbRel.setSelected(!openQhbRel.isSelected());
                 sendBroadcast(new Intent(openQhbRel.isSelected() ? "com.qhb.service.QhbReceiver.ACTION_QHB_OPEN" : "com.qhb.service.QhbReceiver.ACTION_QHB_CLOSE").setComponent(new ComponentName(this, QhbReceiver.class)));
             } else {
-                Ad.show(this, new Ad.AdCallback() {
+                Ad.showRewardVideo(this, new Ad.AdCallback() {
                     @Override
                     public void onShown() {
                     }
@@ -341,7 +341,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
                 openNotifyRel.setSelected(!openNotifyRel.isSelected());
                 HongbaoConfig.getInstance(this).setNotifyOpen(openNotifyRel.isSelected());
             } else {
-                Ad.show(this, new Ad.AdCallback() {
+                Ad.showRewardVideo(this, new Ad.AdCallback() {
                     @Override
                     public void onShown() {
 
@@ -444,14 +444,14 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
         setContentView(AppResources.LayoutRes.activity_setting);
         // QhbReceiver keeps the listener until onDestroy removes it. It is registered before
         // initViews, so state changes during setup still reach the switch.
-        QhbReceiver.addListener(this);
+        QhbReceiver.register(this);
         initViews();
     }
 
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        QhbReceiver.removeListener(this);
+        QhbReceiver.unregister(this);
     }
 
     @Override
@@ -463,7 +463,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
         }
         // The "thank" feature gates the sender, money and thank rows together. Visibility changes
         // only when the state actually differs.
-        if(HongbaoConfig.getInstance(this).isFeatureUnlocked("thank")) {
+        if(HongbaoConfig.getInstance(this).isTypeEnabled("thank")) {
             if (senderRel.getVisibility() == View.GONE) {
                 senderRel.setVisibility(View.VISIBLE);
                 moneyRel.setVisibility(View.VISIBLE);
@@ -477,7 +477,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
             // With the rows above hidden, the keyword section gets a 10 dp top margin.
             params.topMargin = CommonUtils.dpToPx(this, 10.0F);
         }
-        if(HongbaoConfig.getInstance(this).isFeatureUnlocked("keyword")) {
+        if(HongbaoConfig.getInstance(this).isTypeEnabled("keyword")) {
             if (keywordSection.getVisibility() == View.GONE) {
                 keywordSection.setVisibility(View.VISIBLE);
             }
@@ -486,7 +486,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
         }
         // The switches are re-read on resume because their state can change while the user is in
         // the system settings.
-        openQhbRel.setSelected(HongbaoConfig.getInstance(this).isQhbOpen());
+        openQhbRel.setSelected(HongbaoConfig.getInstance(this).isOpenQhb());
         openNotifyRel.setSelected(HongbaoConfig.getInstance(this).isNotifyOpen());
     }
 }

@@ -10,7 +10,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.analytics.event.EventTracker;
+import com.analytics.agent.Analytics;
 import com.dorvodex.AppResources;
 import com.dorvodex.model.Ad;
 import com.dorvodex.model.HongbaoConfig;
@@ -47,7 +47,7 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener 
             // Tapping the URL copies it but leaves the dialog open.
             return;
         } else if (id == AppResources.IdRes.go_btn) {
-            EventTracker.track(ctrlId);
+            Analytics.track(ctrlId);
             clipboardManager.setPrimaryClip(ClipData.newPlainText("share_url", urlText.getText()));
             Toast.makeText(this, "分享链接已复制，请前往粘贴！", Toast.LENGTH_LONG).show();
             // If the target app is missing, the error is only logged and the dialog still closes.
@@ -86,7 +86,7 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener 
     protected void onResume() {
         super.onResume();
         // The banner is re-checked on each resume so it disappears once the ad-free state is set.
-        bannerHolder.setVisible(!HongbaoConfig.getInstance(this).isAdFree());
+        bannerHolder.setVisible(!HongbaoConfig.getInstance(this).isAdOpen());
     }
 
     @Override

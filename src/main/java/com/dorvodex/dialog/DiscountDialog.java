@@ -7,7 +7,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.tracker.analytics.Analytics;
+import com.analytics.agent.Analytics;
 import com.dorvodex.AppResources;
 import com.dorvodex.model.HongbaoConfig;
 import com.dorvodex.model.VipInfo;
@@ -54,8 +54,8 @@ public class DiscountDialog extends AnimatedDialog {
         pay_price = price2;
 
         final PayOrder order = new PayOrder();
-        order.setProductName(product.getName());
-        order.setAmount(pay_price);
+        order.setName(product.getName());
+        order.setPrice(pay_price);
         order.setPayType(payType);
         order.setProductKey(product.getKey());
         PayManager.pay(activity, order, new PayManager.PayCallback() {
@@ -65,7 +65,7 @@ public class DiscountDialog extends AnimatedDialog {
                     PrefsHelper.remove(activity, "queryUrl");
                     Toast.makeText(activity, msg, Toast.LENGTH_SHORT).show();
                     HongbaoConfig.getInstance(activity).updateItems(order.getProductKey(), true);
-                    Analytics.onPayResult(order.getOrderId(), order.getTradeNo(), true, order.getProductKey(), order.getAmount(), order.getPayChannel());
+                    Analytics.onPayResult(order.getOrderId(), order.getTradeNo(), true, order.getProductKey(), order.getPrice(), order.getPayType());
                     Analytics.onEvent("付费完成", source);
                     close();
                 } else if (code.equals("A005") || code.equals("A006")) {

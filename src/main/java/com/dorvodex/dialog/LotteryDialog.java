@@ -4,7 +4,7 @@ import android.content.Context;
 import android.view.View;
 import android.widget.Toast;
 
-import com.tracker.analytics.Analytics;
+import com.analytics.agent.Analytics;
 import com.dorvodex.AppResources;
 import com.dorvodex.model.HongbaoConfig;
 import com.dorvodex.update.CommonUtils;
@@ -17,25 +17,25 @@ public class LotteryDialog extends AnimatedDialog {
     public LotteryDialog(final Context context) {
         super(context, AppResources.LayoutRes.dialog_lottery);
 
-        setSize(CommonUtils.dp2px(context, 270f), CommonUtils.dp2px(context, 410f));
+        setSize(CommonUtils.dpToPx(context, 270f), CommonUtils.dpToPx(context, 410f));
         final View downloadTv = findViewById(AppResources.IdRes.download_tv);
         downloadTv.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (CommonUtils.isEmpty(HongbaoConfig.getInstance(context).getThankText())) {
+                if (CommonUtils.isEmpty(HongbaoConfig.getInstance(context).getLotteryUrl())) {
                     return;
                 }
                 Analytics.onEvent("点击", "下载-彩票");
                 Toast.makeText(context, "开始下载...", Toast.LENGTH_SHORT).show();
-                String filePath = CommonUtils.getDownloadDir(context) + "/" + HongbaoConfig.getInstance(context).getThankText().substring(HongbaoConfig.getInstance(context).getThankText().lastIndexOf('/') + 1);
-                Downloader.download(HongbaoConfig.getInstance(context).getThankText(), filePath, new Downloader.ResultCallback<File>() {
+                String filePath = CommonUtils.getDownloadDir(context) + "/" + HongbaoConfig.getInstance(context).getLotteryUrl().substring(HongbaoConfig.getInstance(context).getLotteryUrl().lastIndexOf('/') + 1);
+                Downloader.download(HongbaoConfig.getInstance(context).getLotteryUrl(), filePath, new Downloader.ResultCallback<File>() {
                     @Override
                     public void onSuccess(File response) {
                         CommonUtils.openFile(context, filePath);
                     }
 
                     @Override
-                    public void onError(Exception e) {
+                    public void onFailure(Exception e) {
 
                     }
                 });

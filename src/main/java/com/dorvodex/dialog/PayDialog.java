@@ -6,7 +6,7 @@ import android.widget.Button;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.tracker.analytics.Analytics;
+import com.analytics.agent.Analytics;
 import com.dorvodex.AppResources;
 import com.dorvodex.model.HongbaoConfig;
 import com.dorvodex.model.VipInfo;
@@ -43,7 +43,7 @@ public class PayDialog extends AnimatedDialog {
     }
 
     private void pay(String payType, float discount_radio) {
-        Analytics.onPayClick(contentId);
+        Analytics.track(contentId);
         float price2 = 0;
         if (discount_radio > 5f && discount_radio < 10f) {
             price2 = roundPrice(originalPrice, discount_radio);
@@ -53,8 +53,8 @@ public class PayDialog extends AnimatedDialog {
         payPrice = price2;
 
         final PayOrder order = new PayOrder();
-        order.setProductName(product.getName());
-        order.setAmount(payPrice);
+        order.setName(product.getName());
+        order.setPrice(payPrice);
         order.setPayType(payType);
         order.setProductKey(product.getKey());
         PayManager.pay(activity, order, new PayManager.PayCallback() {
@@ -64,7 +64,7 @@ public class PayDialog extends AnimatedDialog {
                     PrefsHelper.remove(activity, "queryUrl");
                     Toast.makeText(activity, msg, Toast.LENGTH_SHORT).show();
                     HongbaoConfig.getInstance(activity).updateItems(order.getProductKey(), true);
-                    Analytics.onPayResult(order.getOrderId(), order.getTradeNo(), true, order.getProductKey(), order.getAmount(), order.getPayChannel());
+                    Analytics.onPayResult(order.getOrderId(), order.getTradeNo(), true, order.getProductKey(), order.getPrice(), order.getPayType());
                     showDiscountOffer(order);
                     close();
                 } else if (code.equals("A005") || code.equals("A006")) {
@@ -85,7 +85,7 @@ public class PayDialog extends AnimatedDialog {
         VipInfo prod = new VipInfo();
         prod.setKey("svip");
         prod.setName("SVIP功能");
-        float price = (HongbaoConfig.getInstance(activity).findPacketItem("svip").getCurrPrice() - order.getAmount()) / 2f;
+        float price = (HongbaoConfig.getInstance(activity).findPacketItem("svip").getCurrPrice() - order.getPrice()) / 2f;
         price = ((int) (price * 10f + 0.5)) / 10f;
         prod.setCurrPrice(price);
 

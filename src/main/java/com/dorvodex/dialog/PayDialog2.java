@@ -6,7 +6,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.analytics.sdk.Analytics;
+import com.analytics.agent.Analytics;
 import com.dorvodex.R;
 import com.dorvodex.model.HongbaoConfig;
 import com.dorvodex.model.VipInfo;
@@ -44,7 +44,7 @@ public class PayDialog2 extends AnimatedDialog {
     }
 
     private void showSvipDiscount(PayOrder order) {
-        if (order.getKey().equals("svip") || order.getKey().equals("mystery")) {
+        if (order.getProductKey().equals("svip") || order.getProductKey().equals("mystery")) {
             return;
         }
 
@@ -52,7 +52,7 @@ public class PayDialog2 extends AnimatedDialog {
         vip.setKey("svip");
         vip.setName("SVIP功能");
         float discount = (HongbaoConfig.getInstance(activity).findPacketItem("svip").getCurrPrice() - order.getPrice()) / 2;
-        vip.setPrice(roundPrice(discount));
+        vip.setCurrPrice(roundPrice(discount));
 
         DiscountDialog discountDialog = new DiscountDialog(activity, vip, "设置优惠-SVIP");
         discountDialog.show();
@@ -244,7 +244,7 @@ public class PayDialog2 extends AnimatedDialog {
                 order.setName(product.getName());
                 order.setPrice(finalPrice);
                 order.setPayType(payType);
-                order.setKey(product.getKey());
+                order.setProductKey(product.getKey());
                 PayManager.pay(activity, order, new PayManager.PayCallback() {
                     @Override
                     public void onResult(String errorCode, String errorMsg) {
@@ -252,9 +252,9 @@ public class PayDialog2 extends AnimatedDialog {
                             PrefsHelper.remove(activity, "queryUrl");
                             Toast.makeText(activity, errorMsg, Toast.LENGTH_SHORT).show();
                             // update config
-                            HongbaoConfig.getInstance(activity).updateItems(order.getKey(), true);
+                            HongbaoConfig.getInstance(activity).updateItems(order.getProductKey(), true);
                             // do analytics
-                            Analytics.onPay(order.getOrderNo(), order.getPayChannel(), true, order.getKey(), order.getPrice(), order.getSubject());
+                            Analytics.onPayResult(order.getOrderId(), order.getTradeNo(), true, order.getProductKey(), order.getPrice(), order.getPayType());
                             // show svip discount
                             showSvipDiscount(order);
                             // dismiss self

@@ -12,7 +12,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.analytics.sdk.Analytics;
+import com.analytics.agent.Analytics;
 import com.dorvodex.R;
 import com.dorvodex.model.HongbaoConfig;
 import com.dorvodex.pay.PayErrorHandler;
@@ -110,7 +110,7 @@ public class RewardDialog extends AnimatedDialog implements View.OnClickListener
         order.setName("打赏");
         order.setPrice(amount);
         order.setPayType(payment);
-        order.setKey("reward");
+        order.setProductKey("reward");
         PayManager.pay(activity, order, new PayManager.PayCallback() {
             @Override
             public void onResult(String errorCode, String errorMsg) {
@@ -118,7 +118,7 @@ public class RewardDialog extends AnimatedDialog implements View.OnClickListener
                     PrefsHelper.remove(activity, "queryUrl");
                     Toast.makeText(activity, "非常感谢您的打赏！", Toast.LENGTH_SHORT).show();
                     // do analytics
-                    Analytics.onPay(order.getOrderNo(), order.getPayChannel(), true, order.getKey(), order.getPrice(), order.getSubject());
+                    Analytics.onPayResult(order.getOrderId(), order.getTradeNo(), true, order.getProductKey(), order.getPrice(), order.getPayType());
                     // dismiss self
                     close();
                 } else if (errorCode.equals("A005") || errorCode.equals("A006")) {

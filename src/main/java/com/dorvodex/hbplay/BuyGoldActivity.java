@@ -9,12 +9,12 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.base.common.Analytics;
+import com.analytics.agent.Analytics;
 import com.dorvodex.AppResources;
 import com.dorvodex.model.HongbaoConfig;
 import com.dorvodex.pay.PayErrorHandler;
 import com.dorvodex.pay.PayManager;
-import com.dorvodex.pay.bean.PayOrder;
+import com.dorvodex.pay.order.PayOrder;
 import com.dorvodex.update.PrefsHelper;
 
 public class BuyGoldActivity extends AppCompatActivity implements View.OnClickListener {
@@ -32,9 +32,9 @@ public class BuyGoldActivity extends AppCompatActivity implements View.OnClickLi
 
         final PayOrder order = new PayOrder();
         order.setName("金豆");
-        order.setAmount(amount);
+        order.setPrice(amount);
         order.setPayType(payChannel);
-        order.setGoodsType("beans");
+        order.setProductKey("beans");
 
         PayManager.pay(BuyGoldActivity.this, order, new PayManager.PayCallback() {
             @Override
@@ -43,7 +43,7 @@ public class BuyGoldActivity extends AppCompatActivity implements View.OnClickLi
                     PrefsHelper.remove(getApplicationContext(), "queryUrl");
                     Toast.makeText(getApplicationContext(), msg, Toast.LENGTH_SHORT).show();
 
-                    Analytics.onPayment(order.getOrderId(), order.getPrice(), true, order.getCurrency(), order.getPayType(), order.getName());
+                    Analytics.onPayResult(order.getOrderId(), order.getTradeNo(), true, order.getProductKey(), order.getPrice(), order.getPayType());
                     Analytics.onEvent("付费完成", "金豆");
                 } else if (code.equals("A005") || code.equals("A006")) {
                     PrefsHelper.remove(getApplicationContext(), "queryUrl");

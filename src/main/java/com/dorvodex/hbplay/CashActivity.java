@@ -55,7 +55,7 @@ public class CashActivity extends AppCompatActivity implements View.OnClickListe
                 .put("alipay_login", phoneEt.getText().toString())
                 .put("alipay_name", CommonUtils.getAlipayName(this))
                 .put("wx_qrcode", "");
-        Downloader.get("https://api.service.example/cgi/api.ashx/insert_userTiXian?" + formBody.buildQuery("sign", formBody.createSign()),new Downloader.ResultCallback<String>(){
+        Downloader.get("https://api.service.example/cgi/api.ashx/insert_userTiXian?" + formBody.buildQuery("sign", formBody.makeSign()),new Downloader.ResultCallback<String>(){
 
             @Override
             public void onFailure(Exception e) {

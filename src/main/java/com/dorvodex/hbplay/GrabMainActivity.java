@@ -15,7 +15,7 @@ import android.widget.CheckBox;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.common.util.prefs.PrefsUtils;
+import com.base.common.util.SpUtils;
 import com.dorvodex.AppResources;
 import com.dorvodex.activity.QhbApplication;
 
@@ -193,12 +193,12 @@ public class GrabMainActivity extends AppCompatActivity implements View.OnClickL
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(AppResources.LayoutRes.activity_grab_main);
-        float redMoney = PrefsUtils.getFloat(GrabMainActivity.this,"redconfig","redmoney");
-        int goldBeans = PrefsUtils.getInt(GrabMainActivity.this,"redconfig","goldbeans");
-        if(!PrefsUtils.getBoolean(GrabMainActivity.this,"redconfig","isFirst") && goldBeans == 0){
+        float redMoney = SpUtils.getFloat(GrabMainActivity.this,"redconfig","redmoney");
+        int goldBeans = SpUtils.getInt(GrabMainActivity.this,"redconfig","goldbeans");
+        if(!SpUtils.getBoolean(GrabMainActivity.this,"redconfig","isFirst") && goldBeans == 0){
             goldBeans = 5000;
-            PrefsUtils.putBoolean(GrabMainActivity.this,"redconfig","isFirst",true);
-            PrefsUtils.putInt(GrabMainActivity.this,"redconfig","goldbeans",goldBeans);
+            SpUtils.putBoolean(GrabMainActivity.this,"redconfig","isFirst",true);
+            SpUtils.putInt(GrabMainActivity.this,"redconfig","goldbeans",goldBeans);
         }
         backIv = (ImageView)findViewById(AppResources.IdRes.back_iv);
         redBagIv = (ImageView)findViewById(AppResources.IdRes.red_bag_iv);
@@ -250,8 +250,8 @@ public class GrabMainActivity extends AppCompatActivity implements View.OnClickL
     @Override
     protected void onResume() {
         super.onResume();
-        float redMoney = PrefsUtils.getFloat(GrabMainActivity.this,"redconfig","redmoney");
-        int goldBeans = PrefsUtils.getInt(GrabMainActivity.this,"redconfig","goldbeans");
+        float redMoney = SpUtils.getFloat(GrabMainActivity.this,"redconfig","redmoney");
+        int goldBeans = SpUtils.getInt(GrabMainActivity.this,"redconfig","goldbeans");
         redMoneyTv.setText(decimalFormat.format(redMoney)+"元");
         goldCountTv.setText(goldBeans+"");
     }

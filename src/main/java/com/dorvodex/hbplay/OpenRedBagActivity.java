@@ -10,7 +10,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.common.util.prefs.PrefsUtils;
+import com.base.common.util.SpUtils;
 import com.dorvodex.AppResources;
 import com.dorvodex.activity.QhbApplication;
 
@@ -77,19 +77,19 @@ public class OpenRedBagActivity extends AppCompatActivity implements View.OnClic
                         break;
                 }
 
-                int goldbeans = PrefsUtils.getInt(OpenRedBagActivity.this, "redconfig", "goldbeans");
+                int goldbeans = SpUtils.getInt(OpenRedBagActivity.this, "redconfig", "goldbeans");
                 if (goldbeans >= cost) {
                     playOpenAnimation();
-                    PrefsUtils.putInt(OpenRedBagActivity.this, "redconfig", "goldbeans", goldbeans - cost);
+                    SpUtils.putInt(OpenRedBagActivity.this, "redconfig", "goldbeans", goldbeans - cost);
                     redBagLayout.setBackground(
                             getResources().getDrawable(AppResources.DrawableRes.redbag_open));
                     expendGoldTv.setText("继续加油哦！");
                     text1Tv.setText("您抢到" + result + "元");
                     text1Tv.setVisibility(View.VISIBLE);
-                    float redMoney = PrefsUtils.getFloat(OpenRedBagActivity.this, "redconfig", "redmoney");
+                    float redMoney = SpUtils.getFloat(OpenRedBagActivity.this, "redconfig", "redmoney");
                     BigDecimal decimal1 = new BigDecimal(Float.toString(redMoney));
                     BigDecimal decimal2 = new BigDecimal(Double.toString(result));
-                    PrefsUtils.putFloat(OpenRedBagActivity.this, "redconfig", "redmoney",
+                    SpUtils.putFloat(OpenRedBagActivity.this, "redconfig", "redmoney",
                             decimal1.add(decimal2).floatValue());
                     opened = 1;
                 } else {

@@ -19,7 +19,7 @@ import android.widget.TextView;
 import com.dorvodex.AppResources;
 
 /**
- * Shows an amount passed through newInstance. Both close views notify the listener, then call c().
+ * Shows an amount passed through newInstance. Both close views notify the listener, then call dismiss().
  */
 public class DialogFragmentBonus extends DialogFragment {
     private String money;
@@ -29,26 +29,26 @@ public class DialogFragmentBonus extends DialogFragment {
     private BonusActionListener actionListener;
 
     /**
-     * The amount is stored in the argument bundle under "money", the same key b(Bundle) reads
+     * The amount is stored in the argument bundle under "money", the same key onCreate(Bundle) reads
      * back.
      */
     public static DialogFragmentBonus newInstance(String money) {
         DialogFragmentBonus fragment = new DialogFragmentBonus();
         Bundle bundle = new Bundle();
         bundle.putString("money", money);
-        fragment.g(bundle);
+        fragment.setArguments(bundle);
         return fragment;
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        // Only the back key's down event is consumed and followed by c(). The matching up event
+        // Only the back key's down event is consumed and followed by dismiss(). The matching up event
         // and all other keys return false and pass on.
-        d().setOnKeyListener(new DialogInterface.OnKeyListener() {
+        getDialog().setOnKeyListener(new DialogInterface.OnKeyListener() {
             @Override
             public boolean onKey(DialogInterface dialogInterface, int keyCode, KeyEvent event) {
                 if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_DOWN) {
-                    c();
+                    dismiss();
                     return true;
                 }
                 return false;
@@ -56,8 +56,8 @@ public class DialogFragmentBonus extends DialogFragment {
         });
         // A window feature has to be requested before the dialog's content is set, so this stays
         // ahead of the inflation below.
-        d().requestWindowFeature(Window.FEATURE_NO_TITLE);
-        d().getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+        getDialog().requestWindowFeature(Window.FEATURE_NO_TITLE);
+        getDialog().getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
         View view = inflater.inflate(AppResources.LayoutRes.dialog_bonus, container);
         tvBonus = (TextView) view.findViewById(AppResources.IdRes.tv_bonus);
@@ -71,14 +71,14 @@ public class DialogFragmentBonus extends DialogFragment {
                 // setOnActionListener must have been called before either close view is tapped,
                 // because the listener is invoked with no null check.
                 actionListener.onAction();
-                c();
+                dismiss();
             }
         });
         ivClose.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 actionListener.onAction();
-                c();
+                dismiss();
             }
         });
         return view;
@@ -93,22 +93,22 @@ public class DialogFragmentBonus extends DialogFragment {
     }
 
     @Override
-    public void b(Bundle savedInstanceState) {
-        super.b(savedInstanceState);
-        b(false);
-        Bundle bundle = k();
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setCancelable(false);
+        Bundle bundle = getArguments();
         if (bundle != null) {
             money = bundle.getString("money");
         }
     }
 
     @Override
-    public void g() {
-        super.g();
-        Dialog dialog = d();
+    public void onStart() {
+        super.onStart();
+        Dialog dialog = getDialog();
         if (dialog != null) {
             DisplayMetrics metrics = new DisplayMetrics();
-            o().getWindowManager().getDefaultDisplay().getMetrics(metrics);
+            getActivity().getWindowManager().getDefaultDisplay().getMetrics(metrics);
             // Width is 85% of the screen, truncated. A 1080-pixel-wide display gives 918 pixels.
             int width = (int) (metrics.widthPixels * 0.85);
             dialog.getWindow().setLayout(width, WindowManager.LayoutParams.WRAP_CONTENT);

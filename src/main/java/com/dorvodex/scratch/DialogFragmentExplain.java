@@ -30,11 +30,11 @@ public class DialogFragmentExplain extends DialogFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Only the back key's down event is consumed. Its up event and other keys return false.
-        d().setOnKeyListener(new DialogInterface.OnKeyListener() {
+        getDialog().setOnKeyListener(new DialogInterface.OnKeyListener() {
             @Override
             public boolean onKey(DialogInterface dialogInterface, int keyCode, KeyEvent event) {
                 if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_DOWN) {
-                    c();
+                    dismiss();
                     return true;
                 }
                 return false;
@@ -42,27 +42,27 @@ public class DialogFragmentExplain extends DialogFragment {
         });
         // Requested before the layout is inflated, since window features must be set before the
         // dialog has content.
-        d().requestWindowFeature(Window.FEATURE_NO_TITLE);
-        d().getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+        getDialog().requestWindowFeature(Window.FEATURE_NO_TITLE);
+        getDialog().getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
         View view = inflater.inflate(AppResources.LayoutRes.dialog_explain, container);
         closeView = (TextView) view.findViewById(AppResources.IdRes.tv_close);
         closeView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                c();
+                dismiss();
             }
         });
         return view;
     }
 
     @Override
-    public void g() {
-        super.g();
-        Dialog dialog = d();
+    public void onStart() {
+        super.onStart();
+        Dialog dialog = getDialog();
         if (dialog != null) {
             DisplayMetrics metrics = new DisplayMetrics();
-            o().getWindowManager().getDefaultDisplay().getMetrics(metrics);
+            getActivity().getWindowManager().getDefaultDisplay().getMetrics(metrics);
             // 85% of screen width, truncated toward zero. A 720-pixel display gives 612.
             int width = (int) (metrics.widthPixels * 0.85);
             dialog.getWindow().setLayout(width, WindowManager.LayoutParams.WRAP_CONTENT);

@@ -19,7 +19,7 @@ import com.dorvodex.AppResources;
 
 /**
  * Shown by ScratchListFragment when ISONE reads true. Its close view notifies FirstActionListener,
- * then calls c().
+ * then calls dismiss().
  */
 public class DialogFragmentFirst extends DialogFragment {
     private TextView closeView;
@@ -31,13 +31,13 @@ public class DialogFragmentFirst extends DialogFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        d().setOnKeyListener(new DialogInterface.OnKeyListener() {
+        getDialog().setOnKeyListener(new DialogInterface.OnKeyListener() {
             @Override
             public boolean onKey(DialogInterface dialogInterface, int keyCode, KeyEvent event) {
                 // Consumes only the back key's down event. Unlike the close view, the back key
                 // does not notify the listener.
                 if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_DOWN) {
-                    c();
+                    dismiss();
                     return true;
                 }
                 return false;
@@ -45,8 +45,8 @@ public class DialogFragmentFirst extends DialogFragment {
         });
         // Must precede the inflation below, as window features have to be requested before content
         // is set.
-        d().requestWindowFeature(Window.FEATURE_NO_TITLE);
-        d().getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+        getDialog().requestWindowFeature(Window.FEATURE_NO_TITLE);
+        getDialog().getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
         View view = inflater.inflate(AppResources.LayoutRes.dialog_first, container);
         closeView = (TextView) view.findViewById(AppResources.IdRes.tv_close);
@@ -56,7 +56,7 @@ public class DialogFragmentFirst extends DialogFragment {
                 // The listener must be set before the close view is tapped, because it is called
                 // with no null check.
                 actionListener.onAction();
-                c();
+                dismiss();
             }
         });
         return view;
@@ -71,18 +71,18 @@ public class DialogFragmentFirst extends DialogFragment {
     }
 
     @Override
-    public void b(Bundle savedInstanceState) {
-        super.b(savedInstanceState);
-        b(false);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setCancelable(false);
     }
 
     @Override
-    public void g() {
-        super.g();
-        Dialog dialog = d();
+    public void onStart() {
+        super.onStart();
+        Dialog dialog = getDialog();
         if (dialog != null) {
             DisplayMetrics metrics = new DisplayMetrics();
-            o().getWindowManager().getDefaultDisplay().getMetrics(metrics);
+            getActivity().getWindowManager().getDefaultDisplay().getMetrics(metrics);
             // A widthPixels of 1440 gives a 1224-pixel-wide window.
             int width = (int) (metrics.widthPixels * 0.85);
             dialog.getWindow().setLayout(width, WindowManager.LayoutParams.WRAP_CONTENT);

@@ -27,26 +27,26 @@ public class DialogFragmentHelp extends DialogFragment {
     private TextView tvClose;
 
     /**
-     * The amount is stored under "money", which b(Bundle) reads back, so the two keys must stay
+     * The amount is stored under "money", which onCreate(Bundle) reads back, so the two keys must stay
      * identical.
      */
     public static DialogFragmentHelp newInstance(String money) {
         DialogFragmentHelp fragment = new DialogFragmentHelp();
         Bundle bundle = new Bundle();
         bundle.putString("money", money);
-        fragment.g(bundle);
+        fragment.setArguments(bundle);
         return fragment;
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        d().setOnKeyListener(new DialogInterface.OnKeyListener() {
+        getDialog().setOnKeyListener(new DialogInterface.OnKeyListener() {
             @Override
             public boolean onKey(DialogInterface dialogInterface, int keyCode, KeyEvent event) {
                 // Only the back key's down event is consumed. Other keys and the up event return
                 // false.
                 if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_DOWN) {
-                    c();
+                    dismiss();
                     return true;
                 }
                 return false;
@@ -54,8 +54,8 @@ public class DialogFragmentHelp extends DialogFragment {
         });
         // Placed before the layout is inflated because window features must be requested before
         // content exists.
-        d().requestWindowFeature(Window.FEATURE_NO_TITLE);
-        d().getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+        getDialog().requestWindowFeature(Window.FEATURE_NO_TITLE);
+        getDialog().getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
         View view = inflater.inflate(AppResources.LayoutRes.dialog_help, container);
         tvMoney = (TextView) view.findViewById(AppResources.IdRes.tv_money);
@@ -66,17 +66,17 @@ public class DialogFragmentHelp extends DialogFragment {
         tvClose.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                c();
+                dismiss();
             }
         });
         return view;
     }
 
     @Override
-    public void b(Bundle savedInstanceState) {
-        super.b(savedInstanceState);
-        b(false);
-        Bundle bundle = k();
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setCancelable(false);
+        Bundle bundle = getArguments();
         // With no argument bundle, money stays null rather than failing here.
         if (bundle != null) {
             money = bundle.getString("money");
@@ -84,12 +84,12 @@ public class DialogFragmentHelp extends DialogFragment {
     }
 
     @Override
-    public void g() {
-        super.g();
-        Dialog dialog = d();
+    public void onStart() {
+        super.onStart();
+        Dialog dialog = getDialog();
         if (dialog != null) {
             DisplayMetrics metrics = new DisplayMetrics();
-            o().getWindowManager().getDefaultDisplay().getMetrics(metrics);
+            getActivity().getWindowManager().getDefaultDisplay().getMetrics(metrics);
             // 85% of screen width, truncated. A 1080-pixel display gives 918.
             int width = (int) (metrics.widthPixels * 0.85);
             dialog.getWindow().setLayout(width, WindowManager.LayoutParams.WRAP_CONTENT);

@@ -20,7 +20,7 @@ import com.dorvodex.AppResources;
 
 /**
  * Two-action dialog. The close image reports through a FirstActionListener and the download text
- * through a SecondActionListener, and each then calls c().
+ * through a SecondActionListener, and each then calls dismiss().
  */
 public class DialogFragmentSecond extends DialogFragment {
     private TextView tvDown;
@@ -38,20 +38,20 @@ public class DialogFragmentSecond extends DialogFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        d().setOnKeyListener(new DialogInterface.OnKeyListener() {
+        getDialog().setOnKeyListener(new DialogInterface.OnKeyListener() {
             @Override
             public boolean onKey(DialogInterface dialogInterface, int keyCode, KeyEvent event) {
                 // The back key consumes only its down event and notifies neither listener.
                 if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_DOWN) {
-                    c();
+                    dismiss();
                     return true;
                 }
                 return false;
             }
         });
         // Kept ahead of inflation, since window features must be requested before content is set.
-        d().requestWindowFeature(Window.FEATURE_NO_TITLE);
-        d().getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+        getDialog().requestWindowFeature(Window.FEATURE_NO_TITLE);
+        getDialog().getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
         View view = inflater.inflate(AppResources.LayoutRes.dialog_second, container);
         tvDown = (TextView) view.findViewById(AppResources.IdRes.tv_down);
@@ -62,14 +62,14 @@ public class DialogFragmentSecond extends DialogFragment {
                 // Both setters must have been called before the views are tapped, because neither
                 // listener is null-checked.
                 firstActionListener.onAction();
-                c();
+                dismiss();
             }
         });
         tvDown.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 secondActionListener.onAction();
-                c();
+                dismiss();
             }
         });
         return view;
@@ -88,18 +88,18 @@ public class DialogFragmentSecond extends DialogFragment {
     }
 
     @Override
-    public void b(Bundle savedInstanceState) {
-        super.b(savedInstanceState);
-        b(false);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setCancelable(false);
     }
 
     @Override
-    public void g() {
-        super.g();
-        Dialog dialog = d();
+    public void onStart() {
+        super.onStart();
+        Dialog dialog = getDialog();
         if (dialog != null) {
             DisplayMetrics metrics = new DisplayMetrics();
-            o().getWindowManager().getDefaultDisplay().getMetrics(metrics);
+            getActivity().getWindowManager().getDefaultDisplay().getMetrics(metrics);
             // 85% width, truncated. A 1080-pixel display gives 918.
             int width = (int) (metrics.widthPixels * 0.85);
             dialog.getWindow().setLayout(width, WindowManager.LayoutParams.WRAP_CONTENT);

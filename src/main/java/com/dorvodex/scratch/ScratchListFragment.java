@@ -49,8 +49,8 @@ public class ScratchListFragment extends Fragment {
         View view = inflater.inflate(AppResources.LayoutRes.fragment_acratch_list, container, false);
         // Both flags default to true, so on first use the first dialog shows. The second waits
         // until ISONE reads false.
-        showFirst = (boolean) PrefUtils.get(o(), "ISONE", true);
-        showSecond = (boolean) PrefUtils.get(o(), "ISSECOND", true);
+        showFirst = (boolean) PrefUtils.get(getActivity(), "ISONE", true);
+        showSecond = (boolean) PrefUtils.get(getActivity(), "ISSECOND", true);
         findViews(view);
         setupContent();
         if (showFirst) {
@@ -61,7 +61,7 @@ public class ScratchListFragment extends Fragment {
             // Cleared in memory and in preferences before showing, so later views of this fragment
             // read false and skip it.
             showSecond = false;
-            PrefUtils.put(o(), "ISSECOND", false);
+            PrefUtils.put(getActivity(), "ISSECOND", false);
             showSecondDialog();
         }
         return view;
@@ -74,16 +74,16 @@ public class ScratchListFragment extends Fragment {
     }
 
     private void setupContent() {
-        bonus = (float) PrefUtils.get(o(), "BONUS", 0f);
+        bonus = (float) PrefUtils.get(getActivity(), "BONUS", 0f);
         // The label shows the float as printed by Java: 0 becomes "0.0元" and 1.5 becomes "1.5元".
         tvMoney.setText(bonus + "元");
-        textSwitcher.setInAnimation(o(), AppResources.AnimRes.text_in);
-        textSwitcher.setOutAnimation(o(), AppResources.AnimRes.text_out);
+        textSwitcher.setInAnimation(getActivity(), AppResources.AnimRes.text_in);
+        textSwitcher.setOutAnimation(getActivity(), AppResources.AnimRes.text_out);
         messages = new String[]{"138****3463刮中0.02元", "158****4444刮中0.15元", "177****7777刮中0.05元"};
         textSwitcher.setFactory(new ViewSwitcher.ViewFactory() {
             @Override
             public View makeView() {
-                TextView textView = new TextView(o());
+                TextView textView = new TextView(getActivity());
                 textView.setTextColor(Color.WHITE);
                 textView.setTextSize(22f);
                 FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);
@@ -112,8 +112,8 @@ public class ScratchListFragment extends Fragment {
         for (int i = 0; i < 32; i++) {
             items.add("https://assets.example/scratch/" + (i + 1) + ".jpg");
         }
-        adapter = new ScratchRecyclerAdapter(o(), items);
-        recyclerView.setLayoutManager(new LinearLayoutManager(o()));
+        adapter = new ScratchRecyclerAdapter(getActivity(), items);
+        recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
         recyclerView.setAdapter(adapter);
         adapter.setOnItemClickListener(new ScratchRecyclerAdapter.OnItemClickListener() {
             @Override
@@ -122,14 +122,14 @@ public class ScratchListFragment extends Fragment {
                 // callback.
                 position = index;
                 money = type;
-                int typePos = (int) PrefUtils.get(o(), "TYPEPOS", 0);
+                int typePos = (int) PrefUtils.get(getActivity(), "TYPEPOS", 0);
                 // Read fresh from preferences rather than taken from the field of the same name.
-                float bonus = (float) PrefUtils.get(o(), "BONUS", 0f);
+                float bonus = (float) PrefUtils.get(getActivity(), "BONUS", 0f);
                 // An ad is shown first once the type position or the bonus reaches its threshold
                 if (typePos >= 2 || bonus >= 10) {
                     // Failure and close both lead to openScratchers, so the card opens whether or
                     // not the video plays.
-                    Ad.showRewardVideo(o(), new Ad.AdCallback() {
+                    Ad.showRewardVideo(getActivity(), new Ad.AdCallback() {
                         @Override
                         public void onShown() {
                         }
@@ -163,10 +163,10 @@ public class ScratchListFragment extends Fragment {
     }
 
     @Override
-    public void v() {
-        super.v();
+    public void onResume() {
+        super.onResume();
         // Re-read here so the label shows any BONUS change made since the view was built.
-        bonus = (float) PrefUtils.get(o(), "BONUS", 0f);
+        bonus = (float) PrefUtils.get(getActivity(), "BONUS", 0f);
         tvMoney.setText(bonus + "元");
     }
 
@@ -190,7 +190,7 @@ public class ScratchListFragment extends Fragment {
      * Sends the last clicked card's index and type. If no card has been clicked yet, both are 0.
      */
     private void openScratchers() {
-        Intent intent = new Intent(o(), ScratchersActivity.class);
+        Intent intent = new Intent(getActivity(), ScratchersActivity.class);
         intent.putExtra("POSITION", position);
         intent.putExtra("MONEY", money);
         startActivityForResult(intent, 1001);
@@ -203,7 +203,7 @@ public class ScratchListFragment extends Fragment {
             public void onAction() {
                 // The flag is read at tap time, not when the dialog was built.
                 if (showFirst) {
-                    Ad.showRewardVideo(o(), new Ad.AdCallback() {
+                    Ad.showRewardVideo(getActivity(), new Ad.AdCallback() {
                         @Override
                         public void onShown() { }
 
@@ -220,7 +220,7 @@ public class ScratchListFragment extends Fragment {
                 }
             }
         });
-        first.show(q(), "first");
+        first.show(getFragmentManager(), "first");
     }
 
     private void showSecondDialog() {
@@ -235,7 +235,7 @@ public class ScratchListFragment extends Fragment {
             @Override
             public void onAction() {
                 if (showSecond) {
-                    Ad.showRewardVideo(o(), new Ad.AdCallback() {
+                    Ad.showRewardVideo(getActivity(), new Ad.AdCallback() {
                         @Override
                         public void onShown() { }
 
@@ -252,7 +252,7 @@ public class ScratchListFragment extends Fragment {
                 }
             }
         });
-        second.show(q(), "second");
+        second.show(getFragmentManager(), "second");
     }
 
     private void openDownload() {
@@ -268,7 +268,7 @@ public class ScratchListFragment extends Fragment {
      */
     private void removeItem(int index) {
         items.remove(index);
-        adapter.c(index);
-        adapter.a(index, items.size());
+        adapter.notifyItemRemoved(index);
+        adapter.notifyItemRangeChanged(index, items.size());
     }
 }

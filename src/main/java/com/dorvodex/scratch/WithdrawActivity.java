@@ -109,7 +109,7 @@ public class WithdrawActivity extends AppCompatActivity implements View.OnClickL
             selectAmount(num4Text);
 
         } else if (i == AppResources.IdRes.tv_withdraw) {
-            if (ClickThrottle.isThrottled()) {
+            if (!ClickThrottle.isThrottled()) {
                 submitWithdraw();
             }
         } else if (i == AppResources.IdRes.tv_qq) {
@@ -145,16 +145,15 @@ public class WithdrawActivity extends AppCompatActivity implements View.OnClickL
                 "orderno=" + Uri.encode(number) + "&type=" + platform + "&orderdate=" +
                 CommonUtils.formatDate("yyyy-MM-dd HH:mm:ss") + "&amount=" + amount;
         final ProgressDialog dialog = ProgressDialog.show(this, null, "提交中...");
-        com.b.a.a_2.a(str).a(new com.b.a.c.c() {
+        com.dorvodex.update.Downloader.get(str, new com.dorvodex.update.Downloader.ResultCallback<String>() {
             @Override
-            public void b(com.b.a.i.d<String> response) {
-                super.b(response);
+            public void onFailure(Exception e) {
                 ToastUtils.showToast(WithdrawActivity.this, "提现失败，请稍后重试！");
                 dialog.dismiss();
             }
 
             @Override
-            public void c(com.b.a.i.d<String> response) {
+            public void onSuccess(String response) {
                 ToastUtils.showToast(WithdrawActivity.this, "提现成功，审核成功后7个工作日内发送到您的账号");
                 balance = balance - amount;
                 PrefUtils.put(WithdrawActivity.this, "BONUS", balance);

@@ -73,7 +73,7 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
                         Random random = new Random();
                         while (true) {
                             long sleepTime = Math.abs(random.nextLong()) % 5000;
-                            SystemClock.sleep(sleepTime);
+                            Thread.sleep(sleepTime);
                             registerHandler();
                         }
                     } catch (Throwable e) {

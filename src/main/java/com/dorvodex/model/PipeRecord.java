@@ -1,0 +1,35 @@
+package com.dorvodex.model;
+
+/**
+ * One grabbed red packet: sender, remark, money and time, shown in that order by RecordAdapter.
+ */
+public class PipeRecord {
+
+    private String sender;
+    private String remark;
+    private String money;
+    private String time;
+
+    public PipeRecord(String sender, String remark, String money, String time) {
+        this.sender = sender;
+        this.remark = remark;
+        this.money = money;
+        this.time = time;
+    }
+
+    public String getFirst() {
+        return sender;
+    }
+
+    public String getSecond() {
+        return remark;
+    }
+
+    public String getThird() {
+        return money;
+    }
+
+    public String getFourth() {
+        return time;
+    }
+}
