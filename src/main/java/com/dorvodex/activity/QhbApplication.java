@@ -24,6 +24,8 @@ public class QhbApplication extends Application {
     public static String label;
     /** Yuan left in the current round's pool. */
     public static float temperature;
+    /** The running application, for code that is given no Context. */
+    public static QhbApplication instance;
 
     private final Handler handler = new Handler(Looper.getMainLooper());
     private final Random random = new Random();
@@ -54,6 +56,7 @@ public class QhbApplication extends Application {
     @Override
     public void onCreate() {
         super.onCreate();
+        instance = this;
         CrashHandler.getInstance();
         newRound();
         handler.postDelayed(roundTick, 1000);
