@@ -357,7 +357,7 @@ public class MainActivity2 extends BaseActivity implements OnClickListener, QhbR
                 : View.VISIBLE);
         mBaby_iv.setVisibility(CommonUtils.isEmpty(HongbaoConfig.getInstance(this).getBabyUrl()) ? View.GONE
                 : View.VISIBLE);
-        updateGrabState(HongbaoConfig.getInstance(this).isServiceEnabled());
+        updateGrabState(HongbaoConfig.getInstance(this).isServiceEnabled() && HongbaoConfig.getInstance(this).isOpenQhb());
     }
 
     private String updateContent() {

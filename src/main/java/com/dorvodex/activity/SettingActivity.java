@@ -283,7 +283,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 
     @Override
     public void onEnabledChanged(boolean enabled) {
-        openQhbRel.setSelected(enabled);
+        openQhbRel.setSelected(enabled && HongbaoConfig.getInstance(this).isOpenQhb());
     }
 
     @Override
