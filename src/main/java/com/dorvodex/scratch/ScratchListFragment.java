@@ -6,7 +6,6 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
-import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -101,7 +100,11 @@ public class ScratchListFragment extends Fragment {
                 // never on this thread.
                 while (messageIndex < messages.length) {
                     synchronized (this) {
-                        SystemClock.sleep(4000);
+                        try {
+                            Thread.sleep(4000);
+                        } catch (InterruptedException e) {
+                            return;
+                        }
                         handler.sendEmptyMessage(1001);
                     }
                 }

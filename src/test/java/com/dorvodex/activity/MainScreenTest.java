@@ -8,8 +8,6 @@ import android.os.Looper;
 import android.os.Message;
 import android.preference.PreferenceManager;
 import android.provider.Settings;
-import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
@@ -28,7 +26,6 @@ import com.dorvodex.model.Ad;
 import com.dorvodex.model.HongbaoConfig;
 import com.dorvodex.model.PipeRecord;
 import com.dorvodex.model.VipInfo;
-import com.dorvodex.scratch.ScratchListFragment;
 import com.dorvodex.service.QhbReceiver;
 import com.dorvodex.share.ShareSelectActivity;
 
@@ -40,7 +37,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowPausedSystemClock;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -72,32 +68,14 @@ public class MainScreenTest {
         Ad.setVideoAvailable(false);
     }
 
-    /**
-     * As setup() does. Robolectric's SystemClock.sleep only moves the clock, so MainActivity3's endless scratch-list
-     * ticker thread would flood the main looper: the clock is held while it starts, then the ticker is ended.
-     */
-    private <T extends Activity> T start(Class<T> type, Intent intent) throws InterruptedException {
-        ActivityController<T> c = Robolectric.buildActivity(type, intent).create();
-        Set<Thread> before = Thread.getAllStackTraces().keySet();
-        synchronized (ShadowPausedSystemClock.class) {
-            c.start();
-            Fragment list = ((FragmentActivity) c.get()).getSupportFragmentManager().findFragmentById(R.id.ggk_fl);
-            if (list != null) {
-                ReflectionHelpers.setField(list, "messageIndex", 3);
-            }
-        }
-        for (Thread t : Thread.getAllStackTraces().keySet()) {
-            if (!before.contains(t) && t.getClass().getEnclosingClass() == ScratchListFragment.class) {
-                t.join();
-            }
-        }
-        T a = c.postCreate(null).resume().visible().get();
+    private <T extends Activity> T start(Class<T> type, Intent intent) {
+        T a = Robolectric.buildActivity(type, intent).setup().get();
         started.add(a);
         idle(0);
         return a;
     }
 
-    private <T extends Activity> T start(Class<T> type) throws InterruptedException {
+    private <T extends Activity> T start(Class<T> type) {
         return start(type, new Intent(app(), type));
     }
 

@@ -27,7 +27,6 @@ import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
-import java.util.Set;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -37,28 +36,8 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class ScratchTest {
 
-    /**
-     * Robolectric's SystemClock.sleep does not sleep, so the list's endless ticker would flood the main looper: it is
-     * held at its first message, ended, then let go.
-     */
-    private static ActivityController<MainActivity3> startMain() throws InterruptedException {
-        ActivityController<MainActivity3> main = Robolectric.buildActivity(MainActivity3.class).create();
-        Set<Thread> before = Thread.getAllStackTraces().keySet();
-        Thread ticker = null;
-        synchronized (Looper.getMainLooper().getQueue()) {
-            main.start();
-            for (Thread t : Thread.getAllStackTraces().keySet()) {
-                if (t.getClass().getEnclosingClass() == ScratchListFragment.class && !before.contains(t)) {
-                    ticker = t;
-                }
-            }
-            while (ticker.getState() != Thread.State.BLOCKED) {
-                Thread.yield();
-            }
-            ReflectionHelpers.setField(main.get().getSupportFragmentManager().findFragmentById(R.id.ggk_fl), "messageIndex", 3);
-        }
-        ticker.join();
-        main.postCreate(null).resume().visible();
+    private static ActivityController<MainActivity3> startMain() {
+        ActivityController<MainActivity3> main = Robolectric.buildActivity(MainActivity3.class).setup();
         idle();
         return main;
     }
@@ -103,6 +82,10 @@ public class ScratchTest {
         RecyclerView cards = (RecyclerView) list(main).findViewById(R.id.recycler_view);
         assertEquals(32, cards.getAdapter().getItemCount());
         TextSwitcher ticker = (TextSwitcher) list(main).findViewById(R.id.text_switcher);
+        while (((TextView) ticker.getCurrentView()).getText().length() == 0) {
+            Thread.sleep(100);
+            idle();
+        }
         assertEquals("158****4444刮中0.15元", ((TextView) ticker.getCurrentView()).getText().toString());
         assertEquals("0.0元", text(list(main), R.id.tv_money));
 

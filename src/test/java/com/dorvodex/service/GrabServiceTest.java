@@ -31,7 +31,6 @@ import com.dorvodex.activity.RecordActivity;
 import com.dorvodex.activity.SettingActivity;
 import com.dorvodex.model.HongbaoConfig;
 import com.dorvodex.model.PipeRecord;
-import com.dorvodex.scratch.ScratchListFragment;
 
 import org.junit.After;
 import org.junit.Before;
@@ -40,11 +39,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowAccessibilityRecord;
 import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.ShadowPausedSystemClock;
 import org.robolectric.shadows.ShadowPowerManager;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
@@ -91,14 +88,8 @@ public class GrabServiceTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** Holds, then ends the scratch ticker's endless thread: Robolectric's SystemClock.sleep returns at once. */
-    static Activity mainScreen() throws Exception {
-        ActivityController<MainActivity3> main = Robolectric.buildActivity(MainActivity3.class).create();
-        synchronized (ShadowPausedSystemClock.class) {
-            main.start();
-            field(ScratchListFragment.class, "messageIndex").set(main.get().getSupportFragmentManager().getFragments().get(0), 3);
-        }
-        return main.postCreate(null).resume().visible().get();
+    static Activity mainScreen() {
+        return Robolectric.buildActivity(MainActivity3.class).setup().get();
     }
 
     /** Each screen's grab switch: its button's text, or whether the settings row is on. */
