@@ -29,6 +29,8 @@ import javax.net.ssl.SSLContext;
 
 public class StandIns {
     private static boolean started;
+    /** For tests only: while true, every http(s) request is answered 503, as by servers that are down. */
+    public static volatile boolean down;
 
     /** Starts every stand-in once; later calls do nothing. All their threads are daemon threads. */
     public static synchronized void start() {
@@ -114,7 +116,9 @@ public class StandIns {
         @Override
         public void handle(HttpExchange ex) throws IOException {
             String host = String.valueOf(ex.getRequestHeaders().getFirst("Host")).replaceFirst(":\\d+$", "");
-            if (host.equals("service.example") || host.equals("api.example") || host.equals("api.service.example")) {
+            if (down) {
+                send(ex, 503, "text/plain; charset=utf-8", "stand-in down");
+            } else if (host.equals("service.example") || host.equals("api.example") || host.equals("api.service.example")) {
                 backend.handle(ex);
             } else if (host.equals("download.example") || host.equals("downloads.example")) {
                 files.handle(ex);

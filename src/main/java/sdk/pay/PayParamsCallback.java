@@ -37,7 +37,7 @@ final class PayParamsCallback implements Callback {
         String decryptedText = "";
         String body = response.body().string();
         PayLogUtil.log("doGetParams onResponse result = " + body);
-        // A non-2xx response is dropped silently, with no reset, no error report and no callback.
+        if (!response.isSuccessful()) onFailure(call, new IOException("HTTP " + response.code()));
         if (response.isSuccessful()) {
             try {
                 JSONObject json = new JSONObject(body);
