@@ -37,7 +37,9 @@ final class PayParamsCallback implements Callback {
         String decryptedText = "";
         String body = response.body().string();
         PayLogUtil.log("doGetParams onResponse result = " + body);
-        if (!response.isSuccessful()) onFailure(call, new IOException("HTTP " + response.code()));
+        if (!response.isSuccessful()) {
+            onFailure(call, new IOException("HTTP " + response.code()));
+        }
         if (response.isSuccessful()) {
             try {
                 JSONObject json = new JSONObject(body);

@@ -4,16 +4,15 @@ import android.os.Handler;
 import android.os.Looper;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
 
 import okhttp3.Call;
 import okhttp3.Callback;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.Response;
+import okio.BufferedSink;
+import okio.Okio;
 
 /**
  * HTTP GET with OkHttp. A response outside 2xx is a failure. Callbacks run on the main thread.
@@ -30,35 +29,21 @@ public class Downloader {
     private static final Handler mainHandler = new Handler(Looper.getMainLooper());
 
     /** Gets the body of url as a String. */
-    public static void get(String url, final ResultCallback<String> callback) {
-        client.newCall(new Request.Builder().url(url).build()).enqueue(new Callback() {
-            @Override
-            public void onFailure(Call call, IOException e) {
-                postFailure(callback, e);
-            }
-
-            @Override
-            public void onResponse(Call call, Response response) {
-                try {
-                    if (!response.isSuccessful()) {
-                        throw new IOException("HTTP " + response.code() + " for " + call.request().url());
-                    }
-                    postSuccess(callback, response.body().string());
-                } catch (IOException e) {
-                    postFailure(callback, e);
-                } finally {
-                    response.close();
-                }
-            }
-        });
+    public static void get(String url, ResultCallback<String> callback) {
+        fetch(url, null, callback);
     }
 
     /** Downloads url to the file at path. */
-    public static void download(String url, final String path, final ResultCallback<File> callback) {
+    public static void download(String url, String path, ResultCallback<File> callback) {
+        fetch(url, path, callback);
+    }
+
+    /** The body as a String when path is null, else written to the file at path. */
+    private static <T> void fetch(String url, final String path, final ResultCallback<T> callback) {
         client.newCall(new Request.Builder().url(url).build()).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-                postFailure(callback, e);
+                post(callback, null, e);
             }
 
             @Override
@@ -67,21 +52,18 @@ public class Downloader {
                     if (!response.isSuccessful()) {
                         throw new IOException("HTTP " + response.code() + " for " + call.request().url());
                     }
-                    File file = new File(path);
-                    InputStream in = response.body().byteStream();
-                    OutputStream out = new FileOutputStream(file);
-                    try {
-                        byte[] buffer = new byte[8192];
-                        int n;
-                        while ((n = in.read(buffer)) != -1) {
-                            out.write(buffer, 0, n);
-                        }
-                    } finally {
-                        out.close();
+                    Object result;
+                    if (path == null) {
+                        result = response.body().string();
+                    } else {
+                        BufferedSink sink = Okio.buffer(Okio.sink(new File(path)));
+                        sink.writeAll(response.body().source());
+                        sink.close();
+                        result = new File(path);
                     }
-                    postSuccess(callback, file);
+                    post(callback, result, null);
                 } catch (IOException e) {
-                    postFailure(callback, e);
+                    post(callback, null, e);
                 } finally {
                     response.close();
                 }
@@ -89,20 +71,16 @@ public class Downloader {
         });
     }
 
-    private static <T> void postSuccess(final ResultCallback<T> callback, final T result) {
+    private static <T> void post(final ResultCallback<T> callback, final Object result, final Exception e) {
         mainHandler.post(new Runnable() {
+            @SuppressWarnings("unchecked")
             @Override
             public void run() {
-                callback.onSuccess(result);
-            }
-        });
-    }
-
-    private static void postFailure(final ResultCallback<?> callback, final Exception e) {
-        mainHandler.post(new Runnable() {
-            @Override
-            public void run() {
-                callback.onFailure(e);
+                if (e == null) {
+                    callback.onSuccess((T) result);
+                } else {
+                    callback.onFailure(e);
+                }
             }
         });
     }
