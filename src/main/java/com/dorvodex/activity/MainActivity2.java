@@ -620,7 +620,7 @@ public class MainActivity2 extends BaseActivity implements OnClickListener, QhbR
     }
 
     /**
-     * 初始化抢红包的提示文字,如果服务开启着就显示"关闭抢红包",否则就显示"开启抢红包"
+     * 初始化抢红包的提示文字,如果抢红包开启着就显示"关闭抢红包",否则就显示"开启抢红包"
      */
     private void updateGrabState(boolean isOpen) {
         mState_iv.setSelected(isOpen);
