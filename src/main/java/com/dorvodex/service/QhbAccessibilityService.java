@@ -42,8 +42,8 @@ public class QhbAccessibilityService extends AccessibilityService {
 
     // A packet was clicked in the chat: the next window is its open dialog, whose button may have no text
     private boolean openPending;
-    // The detail page now shown has been recorded
-    private boolean detailHandled;
+    // A packet or its "開" was clicked here: the detail page that follows is its own, to be recorded once
+    private boolean opened;
     // A thank text waiting to be sent in the chat
     private String thankText;
 
@@ -101,7 +101,7 @@ public class QhbAccessibilityService extends AccessibilityService {
             return;
         }
         if (windowChanged) {
-            detailHandled = false;
+            opened = false;
         }
         if (thankText != null) {
             sendThank(root);
@@ -118,6 +118,7 @@ public class QhbAccessibilityService extends AccessibilityService {
         if (openButton != null) {
             click(openButton);
             openPending = false;
+            opened = true;
             return;
         }
         clickPacket(root, config);
@@ -144,13 +145,15 @@ public class QhbAccessibilityService extends AccessibilityService {
             }
             click(packet);
             openPending = true;
+            opened = true;
             return;
         }
     }
 
     /**
-     * Recognises the detail page; the first time it is seen with sender and amount, stores the record
-     * and does what the switches ask. Returns true on a detail page.
+     * Recognises the detail page; the first time the page of a packet opened here is seen with sender and
+     * amount, stores the record and does what the switches ask. Returns true when it records, or on a page
+     * titled "红包详情".
      */
     private boolean handleDetail(AccessibilityNodeInfo root, HongbaoConfig config) {
         List<String> texts = new ArrayList<>();
@@ -163,16 +166,17 @@ public class QhbAccessibilityService extends AccessibilityService {
                 senderAt = i;
             } else if (senderAt >= 0 && text.matches("\\d+\\.\\d{2}元?")) {
                 moneyAt = i;
-                break;
+                // A remark that looks like an amount is followed by the amount itself
+                if (i + 1 == texts.size() || !texts.get(i + 1).matches("\\d+\\.\\d{2}元?")) {
+                    break;
+                }
             }
         }
-        if (moneyAt < 0) {
+        // The open dialog may show the sender and a remark like an amount too
+        if (moneyAt < 0 || !opened || texts.contains("開")) {
             return texts.contains("红包详情");
         }
-        if (detailHandled) {
-            return true;
-        }
-        detailHandled = true;
+        opened = false;
         String sender = texts.get(senderAt).substring(0, texts.get(senderAt).length() - 3);
         String remark = moneyAt > senderAt + 1 ? texts.get(senderAt + 1) : "";
         String money = texts.get(moneyAt).replace("元", "");

@@ -142,10 +142,22 @@ public class GrabServiceTest {
         return shadowOf(service).getGlobalActionsPerformed().size();
     }
 
-    /** A chat window, then the detail page of a grabbed packet. */
+    /** A chat window with a packet, then the detail page of the packet clicked. */
     void grab() {
-        event(TYPE_WINDOW_STATE_CHANGED, node("聊天"));
+        event(TYPE_WINDOW_STATE_CHANGED, node(null, bubble(node("领取红包"))));
         event(TYPE_WINDOW_STATE_CHANGED, node(null, node("张三的红包"), node("恭喜发财"), node("0.88"), node("元")));
+    }
+
+    /** Grabbing switched on at the main screen, as the user does. */
+    void switchOn() {
+        enable(true);
+        tap(mainScreen(), R.id.open_btn);
+        service = Robolectric.setupService(QhbAccessibilityService.class);
+    }
+
+    String recorded() {
+        PipeRecord last = config.getRecords().isEmpty() ? null : config.getRecords().get(0);
+        return config.getPacketCount() + " " + config.getTotalMoney() + (last == null ? "" : " " + last.getFirst() + "|" + last.getSecond() + "|" + last.getThird());
     }
 
     Notification wechat(String text) {
@@ -237,6 +249,29 @@ public class GrabServiceTest {
         Activity main = mainScreen();
         TextView count = main.findViewById(R.id.hb_count_tv), total = main.findViewById(R.id.hb_money_tv);
         assertEquals("2 0.89", count.getText() + " " + total.getText());
+    }
+
+    @Test
+    public void aChatsOwnLinesAreNeverRecordedAndItsPacketsAreClicked() {
+        switchOn();
+        AccessibilityNodeInfo red = bubble(node("领取红包"));
+        for (int i = 1; i <= 2; i++) {
+            event(TYPE_WINDOW_STATE_CHANGED, node(null, node("这是老板发的红包"), node("李雷"), node("5.20元"), red));
+            assertEquals("" + i, clicks(red));
+            event(TYPE_WINDOW_STATE_CHANGED, node(null, node("陈晨"), node("手慢了，红包派完了")));
+        }
+        assertEquals("0 0", recorded());
+    }
+
+    @Test
+    public void aRemarkLikeAnAmountStaysTheRemark() {
+        switchOn();
+        AccessibilityNodeInfo open = bubble(node("開"));
+        event(TYPE_WINDOW_STATE_CHANGED, node(null, bubble(node("5.20"), node("领取红包"))));
+        event(TYPE_WINDOW_STATE_CHANGED, node(null, node("陈晨的红包"), node("5.20"), open));
+        assertEquals("1", clicks(open));
+        event(TYPE_WINDOW_STATE_CHANGED, node(null, node("陈晨的红包"), node("5.20"), node("0.35元"), node("已存入零钱")));
+        assertEquals("1 35 陈晨|5.20|0.35", recorded());
     }
 
     @Test
