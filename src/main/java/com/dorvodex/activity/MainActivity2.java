@@ -124,6 +124,8 @@ public class MainActivity2 extends BaseActivity implements OnClickListener, QhbR
             boolean isNotFixed = false;
             float mOffsetX;
             float mOffsetY;
+            float mDownRawX;
+            float mDownRawY;
 
             @Override
             public boolean onTouch(View view, MotionEvent event) {
@@ -131,6 +133,8 @@ public class MainActivity2 extends BaseActivity implements OnClickListener, QhbR
                     case MotionEvent.ACTION_DOWN: {
                         mOffsetX = event.getX();
                         mOffsetY = event.getY();
+                        mDownRawX = event.getRawX();
+                        mDownRawY = event.getRawY();
                         break;
                     }
                     case MotionEvent.ACTION_MOVE: {
@@ -166,8 +170,8 @@ public class MainActivity2 extends BaseActivity implements OnClickListener, QhbR
                         break;
                     }
                     case MotionEvent.ACTION_UP: {
-                        int dx = (int) (event.getX() - mOffsetX);
-                        int dy = (int) (event.getY() - mOffsetY);
+                        int dx = (int) Math.abs(event.getRawX() - mDownRawX);
+                        int dy = (int) Math.abs(event.getRawY() - mDownRawY);
                         if (dx <= mSlop && dy <= mSlop) {
                             view.performClick();
                             break;
@@ -186,6 +190,8 @@ public class MainActivity2 extends BaseActivity implements OnClickListener, QhbR
             int mSlop = CommonUtils.dpToPx(getApplicationContext(), 1.0F);
             float mOffsetX;
             float mOffsetY;
+            float mDownRawX;
+            float mDownRawY;
 
             @Override
             public boolean onTouch(View view, MotionEvent event) {
@@ -193,6 +199,8 @@ public class MainActivity2 extends BaseActivity implements OnClickListener, QhbR
                     case MotionEvent.ACTION_DOWN: {
                         mOffsetX = event.getX();
                         mOffsetY = event.getY();
+                        mDownRawX = event.getRawX();
+                        mDownRawY = event.getRawY();
                         break;
                     }
                     case MotionEvent.ACTION_MOVE: {
@@ -224,8 +232,8 @@ public class MainActivity2 extends BaseActivity implements OnClickListener, QhbR
                         break;
                     }
                     case MotionEvent.ACTION_UP: {
-                        int dx = (int) (event.getX() - mOffsetX);
-                        int dy = (int) (event.getY() - mOffsetY);
+                        int dx = (int) Math.abs(event.getRawX() - mDownRawX);
+                        int dy = (int) Math.abs(event.getRawY() - mDownRawY);
                         if (dx <= mSlop && dy <= mSlop) {
                             view.performClick();
                             break;
@@ -252,6 +260,8 @@ public class MainActivity2 extends BaseActivity implements OnClickListener, QhbR
             int mSlop = CommonUtils.dpToPx(getApplicationContext(), 1.0F);
             float mOffsetX;
             float mOffsetY;
+            float mDownRawX;
+            float mDownRawY;
 
             @Override
             public boolean onTouch(View view, MotionEvent event) {
@@ -259,6 +269,8 @@ public class MainActivity2 extends BaseActivity implements OnClickListener, QhbR
                     case MotionEvent.ACTION_DOWN: {
                         mOffsetX = event.getX();
                         mOffsetY = event.getY();
+                        mDownRawX = event.getRawX();
+                        mDownRawY = event.getRawY();
                         break;
                     }
                     case MotionEvent.ACTION_MOVE: {
@@ -290,8 +302,8 @@ public class MainActivity2 extends BaseActivity implements OnClickListener, QhbR
                         break;
                     }
                     case MotionEvent.ACTION_UP: {
-                        int dx = (int) (event.getX() - mOffsetX);
-                        int dy = (int) (event.getY() - mOffsetY);
+                        int dx = (int) Math.abs(event.getRawX() - mDownRawX);
+                        int dy = (int) Math.abs(event.getRawY() - mDownRawY);
                         if (dx <= mSlop && dy <= mSlop) {
                             view.performClick();
                             break;

@@ -156,6 +156,8 @@ public class MainActivity3 extends BaseActivity implements View.OnClickListener,
         rewardIv.setOnTouchListener(new View.OnTouchListener() {
             float downX;
             float downY;
+            float downRawX;
+            float downRawY;
             int touchSlop = CommonUtils.dpToPx(getApplicationContext(), 1.0f);
             boolean moved;
 
@@ -165,6 +167,8 @@ public class MainActivity3 extends BaseActivity implements View.OnClickListener,
                     case MotionEvent.ACTION_DOWN:
                         downX = event.getX();
                         downY = event.getY();
+                        downRawX = event.getRawX();
+                        downRawY = event.getRawY();
                         break;
                     case MotionEvent.ACTION_MOVE:
                         int deltaX = (int) (event.getX() - downX + 0.5);
@@ -199,8 +203,8 @@ public class MainActivity3 extends BaseActivity implements View.OnClickListener,
                         }
                         break;
                     case MotionEvent.ACTION_UP:
-                        int x = (int) (event.getX() - downX);
-                        int y = (int) (event.getY() - downY);
+                        int x = (int) Math.abs(event.getRawX() - downRawX);
+                        int y = (int) Math.abs(event.getRawY() - downRawY);
                         if (x <= touchSlop && y <= touchSlop) {
                             v.performClick();
                         }
@@ -217,6 +221,8 @@ public class MainActivity3 extends BaseActivity implements View.OnClickListener,
         smallIv.setOnTouchListener(new View.OnTouchListener() {
             float downX;
             float downY;
+            float downRawX;
+            float downRawY;
             int touchSlop = CommonUtils.dpToPx(getApplicationContext(), 1.0f);
 
             @Override
@@ -225,6 +231,8 @@ public class MainActivity3 extends BaseActivity implements View.OnClickListener,
                     case MotionEvent.ACTION_DOWN:
                         downX = event.getX();
                         downY = event.getY();
+                        downRawX = event.getRawX();
+                        downRawY = event.getRawY();
                         break;
                     case MotionEvent.ACTION_MOVE:
                         int deltaX = (int) (event.getX() - downX + 0.5);
@@ -254,8 +262,8 @@ public class MainActivity3 extends BaseActivity implements View.OnClickListener,
                         }
                         break;
                     case MotionEvent.ACTION_UP:
-                        int x = (int) (event.getX() - downX);
-                        int y = (int) (event.getY() - downY);
+                        int x = (int) Math.abs(event.getRawX() - downRawX);
+                        int y = (int) Math.abs(event.getRawY() - downRawY);
                         if (x <= touchSlop && y <= touchSlop) {
                             v.performClick();
                         }
@@ -279,6 +287,8 @@ public class MainActivity3 extends BaseActivity implements View.OnClickListener,
         babyIv.setOnTouchListener(new View.OnTouchListener() {
             float downX;
             float downY;
+            float downRawX;
+            float downRawY;
             int touchSlop = CommonUtils.dpToPx(getApplicationContext(), 1.0f);
 
             @Override
@@ -287,6 +297,8 @@ public class MainActivity3 extends BaseActivity implements View.OnClickListener,
                     case MotionEvent.ACTION_DOWN:
                         downX = event.getX();
                         downY = event.getY();
+                        downRawX = event.getRawX();
+                        downRawY = event.getRawY();
                         break;
                     case MotionEvent.ACTION_MOVE:
                         int deltaX = (int) (event.getX() - downX + 0.5);
@@ -316,8 +328,8 @@ public class MainActivity3 extends BaseActivity implements View.OnClickListener,
                         }
                         break;
                     case MotionEvent.ACTION_UP:
-                        int x = (int) (event.getX() - downX);
-                        int y = (int) (event.getY() - downY);
+                        int x = (int) Math.abs(event.getRawX() - downRawX);
+                        int y = (int) Math.abs(event.getRawY() - downRawY);
                         if (x <= touchSlop && y <= touchSlop) {
                             v.performClick();
                         }

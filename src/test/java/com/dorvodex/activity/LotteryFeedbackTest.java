@@ -3,7 +3,6 @@ package com.dorvodex.activity;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.os.Environment;
 import android.os.Looper;
 import android.widget.EditText;
 import android.widget.Spinner;
@@ -17,7 +16,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayInputStream;
@@ -43,8 +41,6 @@ public class LotteryFeedbackTest {
 
     @Test
     public void lotteryIsDownloadedAndOpened() throws Exception {
-        // as on a device, the app's external files are under the external storage directory (FileProvider's root)
-        ShadowEnvironment.setExternalStorageDirectory(Environment.getExternalStoragePublicDirectory(null).toPath());
         Activity a = Robolectric.buildActivity(MainActivity2.class).setup().get();
         a.findViewById(R.id.small_iv).performClick();
         Dialog dialog = ShadowDialog.getLatestDialog();

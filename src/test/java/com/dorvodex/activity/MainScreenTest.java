@@ -253,11 +253,15 @@ public class MainScreenTest {
             Activity a = start(type);
             idle(1000);
             View root = ((ViewGroup) a.findViewById(android.R.id.content)).getChildAt(0);
+            int dialogs = ShadowDialog.getShownDialogs().size();
             for (int id : new int[] {R.id.reward_iv, R.id.small_iv, R.id.baby_iv}) {
                 View icon = a.findViewById(id);
                 RelativeLayout.LayoutParams p = (RelativeLayout.LayoutParams) icon.getLayoutParams();
                 assertTrue(root.getWidth() > icon.getWidth() && icon.getWidth() > 0);
+                int left = icon.getLeft();
                 touch(icon, MotionEvent.ACTION_DOWN, 10, 10);
+                touch(icon, MotionEvent.ACTION_MOVE, 10, 11);
+                assertEquals(left, p.leftMargin);
                 touch(icon, MotionEvent.ACTION_MOVE, -5000, -5000);
                 assertEquals(0, p.leftMargin);
                 assertEquals(0, p.topMargin);
@@ -265,8 +269,13 @@ public class MainScreenTest {
                 assertEquals(root.getWidth() - icon.getWidth(), p.leftMargin);
                 assertEquals(root.getHeight() - icon.getHeight(), p.topMargin);
                 assertEquals(0, p.rightMargin + p.bottomMargin);
-                touch(icon, MotionEvent.ACTION_UP, 5000, 5000);
+                // let go where the finger holds the icon, which has followed it on the screen
+                MotionEvent up = MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 5000, 5000, 0);
+                up.setLocation(10, 10);
+                icon.dispatchTouchEvent(up);
             }
+            assertEquals(dialogs, ShadowDialog.getShownDialogs().size());
+            assertNull(next(a));
             tap(a.findViewById(R.id.reward_iv));
             assertTrue(ShadowDialog.getLatestDialog() instanceof RewardDialog);
             View lottery = a.findViewById(R.id.small_iv);
