@@ -50,12 +50,12 @@ final class PayWebController {
         webView.loadUrl(url);
     }
 
-    /** Alipay's URLs (alipays://, alipayqr, intent://) go to the wallet; a page that did not load stays. */
+    /** Wallet URLs (alipays://, alipayqr, intent:// of QQ, UnionPay or Alipay) go to the wallet; a page that did not load stays. */
     static void handleUrl(PayWebController controller, String url) {
         if (url.startsWith("weixin://")) {
             handleWeixinUrl(controller, url);
         } else if (!url.startsWith("http") || url.contains("alipayqr")) {
-            controller.openWallet(url, "未安装支付宝");
+            controller.openWallet(url, url.contains("scheme=mqqwallet") ? "未安装QQ" : url.contains("scheme=upwrp") ? "未安装云闪付" : "未安装支付宝");
         }
     }
 

@@ -3,13 +3,17 @@ package sdk.pay;
 import android.app.Activity;
 import android.app.Dialog;
 import android.net.Uri;
+import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.TextView;
 
 import com.dorvodex.R;
 import com.dorvodex.activity.MainActivity2;
 import com.dorvodex.activity.SettingActivity;
 import com.dorvodex.dialog.DiscountDialog;
+import com.dorvodex.hbplay.BuyGoldActivity;
+import com.dorvodex.hbplay.GrabMainActivity;
 import com.dorvodex.model.HongbaoConfig;
 
 import org.junit.After;
@@ -18,8 +22,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.IOException;
 import java.net.URL;
 import java.util.Scanner;
 import java.util.regex.Matcher;
@@ -47,8 +53,28 @@ public class PayTest {
 
     /** The pay page PayWebController shows, once the pay types and the type's parameters have come. */
     static WebView payPage() throws InterruptedException {
-        until(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().getClass() == Dialog.class);
+        until(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().getClass() == Dialog.class
+                && ShadowDialog.getLatestDialog().isShowing());
         return (WebView) ((ViewGroup) ShadowDialog.getLatestDialog().findViewById(android.R.id.content)).getChildAt(0);
+    }
+
+    static String html(WebView page) throws IOException {
+        return new Scanner(new URL(shadowOf(page).getLastLoadedUrl()).openStream(), "UTF-8").useDelimiter("\\A").next();
+    }
+
+    /** The page's wallet link, handed on as the WebView does when it cannot load it. */
+    static String handOn(WebView page, String html) {
+        Matcher link = Pattern.compile("href=\"([^\"]+)\"").matcher(html);
+        assertTrue(html, link.find());
+        shadowOf(page).getWebViewClient().onReceivedError(page, -10, "net::ERR_UNKNOWN_URL_SCHEME", link.group(1));
+        return link.group(1);
+    }
+
+    /** Marks the order of the pay page paid at the pay server, then leaves the page. */
+    static void paid() throws InterruptedException {
+        PayServer.markPaid(Uri.parse(shadowOf(payPage()).getLastLoadedUrl()).getQueryParameter("orderid"));
+        ShadowDialog.getLatestDialog().cancel();
+        toast("支付成功");
     }
 
     @Test
@@ -58,14 +84,13 @@ public class PayTest {
         Dialog payDialog = ShadowDialog.getLatestDialog();
         payDialog.findViewById(R.id.wx_btn).performClick();
         WebView page = payPage();
-        String html = new Scanner(new URL(shadowOf(page).getLastLoadedUrl()).openStream(), "UTF-8").useDelimiter("\\A").next();
+        String html = html(page);
         assertTrue(html, html.contains("抢大包功能 ￥11.4") && html.contains("未支付"));
-        Matcher link = Pattern.compile("href=\"(weixin://[^\"]+)\"").matcher(html);
-        assertTrue(html, link.find());
         while (shadowOf(a).getNextStartedActivity() != null) {
         }
-        shadowOf(page).getWebViewClient().onReceivedError(page, -10, "net::ERR_UNKNOWN_URL_SCHEME", link.group(1));
-        assertEquals(Uri.parse(link.group(1)), shadowOf(a).getNextStartedActivity().getData());
+        String link = handOn(page, html);
+        assertTrue(link, link.startsWith("weixin://"));
+        assertEquals(Uri.parse(link), shadowOf(a).getNextStartedActivity().getData());
         ShadowDialog.getLatestDialog().cancel();
         toast("支付未完成");
         assertFalse(HongbaoConfig.getInstance(a).isTypeEnabled("big"));
@@ -78,21 +103,50 @@ public class PayTest {
     }
 
     @Test
-    public void paidOrderFromSettingsUnlocksAndOffersSvip() throws Exception {
+    public void paidOrderFromSettingsUnlocksShowsItAndOffersSvip() throws Exception {
         Activity a = Robolectric.buildActivity(SettingActivity.class).setup().get();
-        ((ViewGroup) a.findViewById(R.id.vip_lin)).getChildAt(1).performClick();
+        View row = ((ViewGroup) a.findViewById(R.id.vip_lin)).getChildAt(1);
+        row.performClick();
         Dialog payDialog = ShadowDialog.getLatestDialog();
         payDialog.findViewById(R.id.pay_btn).performClick();
-        WebView page = payPage();
-        PayServer.markPaid(Uri.parse(shadowOf(page).getLastLoadedUrl()).getQueryParameter("orderid"));
-        ShadowDialog.getLatestDialog().cancel();
-        toast("支付成功");
+        paid();
         HongbaoConfig config = HongbaoConfig.getInstance(a);
         assertTrue(config.isTypeEnabled("best"));
         assertFalse(config.isTypeEnabled("big"));
         assertFalse(payDialog.isShowing());
-        assertTrue(ShadowDialog.getLatestDialog() instanceof DiscountDialog);
-        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        assertEquals("已开通", ((TextView) row.findViewById(R.id.state_tv)).getText().toString());
+        Dialog offer = ShadowDialog.getLatestDialog();
+        assertTrue(offer instanceof DiscountDialog);
+        assertTrue(offer.isShowing());
+        row.performClick();
+        assertSame(offer, ShadowDialog.getLatestDialog());
+    }
+
+    @Test
+    public void aMissingWalletIsNamed() throws Exception {
+        Activity a = Robolectric.buildActivity(MainActivity2.class).setup().get();
+        a.findViewById(R.id.big_lin).performClick();
+        Dialog payDialog = ShadowDialog.getLatestDialog();
+        shadowOf(a.getApplication()).checkActivities(true);
+        int[] buttons = {R.id.qq_btn, R.id.union_btn, R.id.alipay_btn};
+        String[] missing = {"未安装QQ", "未安装云闪付", "未安装支付宝"};
+        for (int i = 0; i < buttons.length; i++) {
+            payDialog.findViewById(buttons[i]).performClick();
+            WebView page = payPage();
+            handOn(page, html(page));
+            toast(missing[i]);
+        }
+    }
+
+    @Test
+    public void boughtGoldBeansAreAddedAtTheGameRate() throws Exception {
+        ActivityController<GrabMainActivity> game = Robolectric.buildActivity(GrabMainActivity.class).setup();
+        game.get().findViewById(R.id.buy_gold_tv).performClick();
+        Robolectric.buildActivity(BuyGoldActivity.class, shadowOf(game.get()).getNextStartedActivity()).setup()
+                .get().findViewById(R.id.topay_tv).performClick();
+        paid();
+        game.pause().resume();
+        assertEquals("7000", ((TextView) game.get().findViewById(R.id.gold_count_tv)).getText().toString());
     }
 
     @Test

@@ -1,6 +1,7 @@
 package com.dorvodex.dialog;
 
 import android.app.Activity;
+import android.content.DialogInterface;
 import android.view.View;
 import android.widget.TextView;
 
@@ -47,8 +48,17 @@ public class RedPacketItem implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
+        refresh();
         if (!bought) {
-            new PayDialog2(activity, vipInfo).show();
+            PayDialog2 dialog = new PayDialog2(activity, vipInfo);
+            // the dialog closes once paid: the row shows the new state at once
+            dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+                @Override
+                public void onDismiss(DialogInterface d) {
+                    refresh();
+                }
+            });
+            dialog.show();
         }
     }
 }

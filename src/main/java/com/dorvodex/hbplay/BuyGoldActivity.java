@@ -10,6 +10,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.analytics.agent.Analytics;
+import com.base.common.util.SpUtils;
 import com.dorvodex.AppResources;
 import com.dorvodex.model.HongbaoConfig;
 import com.dorvodex.pay.PayErrorHandler;
@@ -42,6 +43,9 @@ public class BuyGoldActivity extends AppCompatActivity implements View.OnClickLi
                 if (code.equals("A001")) {
                     PrefsHelper.remove(getApplicationContext(), "queryUrl");
                     Toast.makeText(getApplicationContext(), msg, Toast.LENGTH_SHORT).show();
+                    //购买的金豆，1元=1000金豆
+                    int goldBeans = SpUtils.getInt(getApplicationContext(), "redconfig", "goldbeans");
+                    SpUtils.putInt(getApplicationContext(), "redconfig", "goldbeans", goldBeans + (int) (order.getPrice() * 1000));
 
                     Analytics.onPayResult(order.getOrderId(), order.getTradeNo(), true, order.getProductKey(), order.getPrice(), order.getPayType());
                     Analytics.onEvent("付费完成", "金豆");
