@@ -1,5 +1,6 @@
-// Stand-in for the download hosts (download.example, downloads.example): serves the files under the folder in system
-// property "standin.files" (default stubs/files), e.g. /apk/lottery.apk; 404 when absent.
+// Stand-in for the download and image hosts (download.example, downloads.example, assets.example, cdn.example): serves
+// the files under the folder in system property "standin.files" (default stubs/files), e.g. /apk/lottery.apk or
+// /scratch/1.jpg; 404 when absent.
 package standin;
 
 import com.sun.net.httpserver.HttpExchange;

@@ -1,6 +1,7 @@
 // Stand-in for the servers the app reaches on the network: starts them all once, on this machine, for the host
 // names of stubs/hosts. Port 80 (http) and 443 (https) serve by Host: service.example, api.example and
-// api.service.example -> BackendServer; download.example, downloads.example -> FileServer; pay.example -> PayServer.
+// api.service.example -> BackendServer; download.example, downloads.example, assets.example, cdn.example -> FileServer;
+// pay.example -> PayServer.
 // Port 25 -> SmtpServer (smtp.163.com).
 package standin;
 
@@ -120,7 +121,8 @@ public class StandIns {
                 send(ex, 503, "text/plain; charset=utf-8", "stand-in down");
             } else if (host.equals("service.example") || host.equals("api.example") || host.equals("api.service.example")) {
                 backend.handle(ex);
-            } else if (host.equals("download.example") || host.equals("downloads.example")) {
+            } else if (host.equals("download.example") || host.equals("downloads.example") || host.equals("assets.example")
+                    || host.equals("cdn.example")) {
                 files.handle(ex);
             } else if (host.equals("pay.example")) {
                 pay.handle(ex);

@@ -3,6 +3,7 @@ package com.dorvodex.scratch;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.drawable.Drawable;
 import android.os.Looper;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.FragmentActivity;
@@ -10,7 +11,9 @@ import android.support.v7.widget.RecyclerView;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextSwitcher;
 import android.widget.TextView;
 
@@ -27,7 +30,9 @@ import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
+import standin.StandIns;
 
+import static com.dorvodex.Net.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -63,6 +68,10 @@ public class ScratchTest {
         return ((DialogFragment) a.getSupportFragmentManager().findFragmentByTag(dialog)).getDialog().getWindow().getDecorView();
     }
 
+    private static Drawable image(View root, int id) {
+        return ((ImageView) root.findViewById(id)).getDrawable();
+    }
+
     private static void click(View root, int id) {
         root.findViewById(id).performClick();
     }
@@ -77,15 +86,13 @@ public class ScratchTest {
 
     @Test
     public void firstVisitOpensACardWipesItAndRemovesIt() throws Exception {
+        StandIns.start();
         ActivityController<MainActivity3> mc = startMain();
         MainActivity3 main = mc.get();
         RecyclerView cards = (RecyclerView) list(main).findViewById(R.id.recycler_view);
         assertEquals(32, cards.getAdapter().getItemCount());
         TextSwitcher ticker = (TextSwitcher) list(main).findViewById(R.id.text_switcher);
-        while (((TextView) ticker.getCurrentView()).getText().length() == 0) {
-            Thread.sleep(100);
-            idle();
-        }
+        until(() -> ((TextView) ticker.getCurrentView()).getText().length() > 0);
         assertEquals("158****4444刮中0.15元", ((TextView) ticker.getCurrentView()).getText().toString());
         assertEquals("0.0元", text(list(main), R.id.tv_money));
 
@@ -95,6 +102,10 @@ public class ScratchTest {
         ScratchersActivity card = Robolectric.buildActivity(ScratchersActivity.class, open).setup().get();
         View page = card.getWindow().getDecorView();
         assertEquals("奖¥2元", text(page, R.id.tv_bonus));
+        // the card and prize images come from the image hosts
+        ViewGroup prizes = card.findViewById(R.id.gridView);
+        until(() -> cards.getChildCount() > 0 && prizes.getChildCount() == 9
+                && image(cards.getChildAt(0), R.id.iv_img) != null && image(prizes.getChildAt(8), R.id.iv_scratch) != null);
         click(page, R.id.rl_help);
         assertEquals("¥0元", text(view(card, "help"), R.id.tv_money));
         card.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
