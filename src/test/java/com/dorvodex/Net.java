@@ -1,7 +1,13 @@
 package com.dorvodex;
 
+import android.app.Dialog;
+import android.net.Uri;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
 
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -29,5 +35,22 @@ public final class Net {
 
     public static void toast(String text) throws InterruptedException {
         until(() -> text.equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    /** The pay page the pay SDK shows, once the pay types and the type's parameters have come. */
+    public static WebView payPage() throws InterruptedException {
+        until(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().getClass() == Dialog.class
+                && ShadowDialog.getLatestDialog().isShowing());
+        return (WebView) ((ViewGroup) ShadowDialog.getLatestDialog().findViewById(android.R.id.content)).getChildAt(0);
+    }
+
+    /** Taps the view and leaves the pay page it opens unpaid; the page asked for: pay type id, price and name. */
+    public static String pay(View root, int id) throws InterruptedException {
+        root.findViewById(id).performClick();
+        Uri page = Uri.parse(shadowOf(payPage()).getLastLoadedUrl());
+        ShadowToast.reset();
+        ShadowDialog.getLatestDialog().cancel();
+        toast("支付未完成");
+        return page.getQueryParameter("typeid") + " " + page.getQueryParameter("price") + " " + page.getQueryParameter("name");
     }
 }

@@ -34,6 +34,7 @@ import java.util.regex.Pattern;
 import standin.PayServer;
 import standin.StandIns;
 
+import static com.dorvodex.Net.payPage;
 import static com.dorvodex.Net.toast;
 import static com.dorvodex.Net.until;
 import static org.junit.Assert.*;
@@ -49,13 +50,6 @@ public class PayTest {
     @After
     public void reset() {
         StandIns.down = false;
-    }
-
-    /** The pay page PayWebController shows, once the pay types and the type's parameters have come. */
-    static WebView payPage() throws InterruptedException {
-        until(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().getClass() == Dialog.class
-                && ShadowDialog.getLatestDialog().isShowing());
-        return (WebView) ((ViewGroup) ShadowDialog.getLatestDialog().findViewById(android.R.id.content)).getChildAt(0);
     }
 
     static String html(WebView page) throws IOException {

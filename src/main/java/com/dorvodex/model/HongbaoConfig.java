@@ -20,9 +20,7 @@ import java.util.List;
 
 /**
  * The app's configuration and the user's state.
- * Configuration: res/raw/config.json, as a server hands it out; a value stored under the same key in the
- * SharedPreferences "hongbao_config" (a newer server config) wins over the file. The VIP items ("vip") come
- * from the file only.
+ * Configuration: res/raw/config.json, as a server hands it out, with the VIP items ("vip").
  * User state: SharedPreferences "hongbao_state".
  */
 public class HongbaoConfig {
@@ -31,7 +29,6 @@ public class HongbaoConfig {
 
     private Context context;
     private JSONObject config;
-    private SharedPreferences serverPrefs;
     private SharedPreferences prefs;
     private List<VipInfo> vipList;
     private boolean vipUpdateEnabled = true;
@@ -40,7 +37,6 @@ public class HongbaoConfig {
 
     private HongbaoConfig(Context context) {
         this.context = context.getApplicationContext();
-        serverPrefs = this.context.getSharedPreferences("hongbao_config", Context.MODE_PRIVATE);
         prefs = this.context.getSharedPreferences("hongbao_state", Context.MODE_PRIVATE);
         try {
             InputStream in = this.context.getResources().openRawResource(R.raw.config);
@@ -67,15 +63,15 @@ public class HongbaoConfig {
     // ---- configuration ----
 
     private String getConfigString(String key) {
-        return serverPrefs.contains(key) ? serverPrefs.getString(key, "") : config.optString(key);
+        return config.optString(key);
     }
 
     private boolean getConfigBoolean(String key) {
-        return serverPrefs.contains(key) ? serverPrefs.getBoolean(key, false) : config.optBoolean(key);
+        return config.optBoolean(key);
     }
 
     private float getConfigFloat(String key) {
-        return serverPrefs.contains(key) ? serverPrefs.getFloat(key, 10f) : (float) config.optDouble(key, 10);
+        return (float) config.optDouble(key, 10);
     }
 
     public String getAppId() {

@@ -60,18 +60,23 @@ public class LotteryFeedbackTest {
     }
 
     @Test
-    public void feedbackIsMailed() throws Exception {
+    public void feedbackChecksEachFieldInOrderThenIsMailed() throws Exception {
         Activity a = Robolectric.buildActivity(FeedbackActivity.class).setup().get();
         ((Spinner) a.findViewById(R.id.type_spinner)).setSelection(2);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        ((EditText) a.findViewById(R.id.contact_et)).setText("qq 10001");
-        ((EditText) a.findViewById(R.id.cont_et)).setText("付款后功能没有开通");
-        a.findViewById(R.id.submit_btn).performClick();
-        assertEquals("标题不能为空！", ShadowToast.getTextOfLatestToast());
+        int[] fields = {R.id.title_et, R.id.contact_et, R.id.cont_et};
+        String[] toasts = {"标题不能为空！", "联系方式不能为空！", "内容不能为空！"};
+        String[] values = {"未开通", "qq 10001", "付款后功能没有开通"};
         int before = SmtpServer.mails.size();
-        ((EditText) a.findViewById(R.id.title_et)).setText("未开通");
+        for (int i = 0; i < 3; i++) {
+            a.findViewById(R.id.submit_btn).performClick();
+            assertEquals(toasts[i], ShadowToast.getTextOfLatestToast());
+            ((EditText) a.findViewById(fields[i])).setText(values[i]);
+        }
         a.findViewById(R.id.submit_btn).performClick();
+        assertEquals(3, ShadowToast.shownToastCount());
         until(() -> SmtpServer.mails.size() > before);
+        assertEquals(before + 1, SmtpServer.mails.size());
         MimeMessage mail = new MimeMessage(null, new ByteArrayInputStream(SmtpServer.mails.get(before).data.getBytes("ISO-8859-1")));
         assertEquals("支付问题-未开通", mail.getSubject());
         assertEquals("联系方式：qq 10001\n内容：付款后功能没有开通", mail.getContent().toString().replace("\r\n", "\n"));

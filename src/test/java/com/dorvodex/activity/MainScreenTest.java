@@ -5,7 +5,6 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
-import android.os.Message;
 import android.preference.PreferenceManager;
 import android.provider.Settings;
 import android.support.v7.widget.RecyclerView;
@@ -38,7 +37,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -47,6 +45,9 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 
+import standin.StandIns;
+
+import static com.dorvodex.Net.pay;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -216,7 +217,7 @@ public class MainScreenTest {
     }
 
     @Test
-    public void recordButtonListsRecordsNewestFirstOrOpensTheTreasurePage() throws Exception {
+    public void recordButtonListsRecordsNewestFirst() throws Exception {
         RecyclerView list = (RecyclerView) start(RecordActivity.class).findViewById(R.id.recycler_view);
         assertEquals(0, list.getAdapter().getItemCount());
         cfg().addRecord(new PipeRecord("老王", "恭喜发财", "0.50", "10:00"), 50);
@@ -234,16 +235,6 @@ public class MainScreenTest {
         assertEquals("小李", text(list.getChildAt(0).findViewById(R.id.from_tv)));
         assertEquals("1.20", text(list.getChildAt(0).findViewById(R.id.money_tv)));
         assertEquals("老王", text(list.getChildAt(1).findViewById(R.id.from_tv)));
-
-        app().getSharedPreferences("hongbao_config", 0).edit().putString("treasureUrl", "http://treasure.example/").commit();
-        Intent web = null;
-        for (Class<? extends Activity> type : MAINS) {
-            Activity a = start(type);
-            assertEquals("红包夺宝", text(a.findViewById(R.id.record_btn)));
-            a.findViewById(R.id.record_btn).performClick();
-            web = next(a);
-        }
-        assertWebPage(web, "红包夺宝", "http://treasure.example/");
     }
 
     @Test
@@ -295,10 +286,12 @@ public class MainScreenTest {
 
     @Test
     public void rewardDialogPaysARandomOrOwnAmountAndAtLeastOneYuan() throws Exception {
+        StandIns.start();
         MainActivity3 a = start(MainActivity3.class);
         a.findViewById(R.id.reward_iv).performClick();
         Dialog d = ShadowDialog.getLatestDialog();
         TextView amount = (TextView) d.findViewById(R.id.price_tv);
+        assertEquals("8.88", amount.getText().toString());
         Set<String> amounts = new HashSet<>();
         for (int i = 0; i < 10; i++) {
             d.findViewById(R.id.random_tv).performClick();
@@ -311,18 +304,9 @@ public class MainScreenTest {
         assertEquals(View.VISIBLE, d.findViewById(R.id.price_rel).getVisibility());
         ((EditText) d.findViewById(R.id.price_et)).setText("0.5");
         assertEquals("0.5", amount.getText().toString());
-        d.findViewById(R.id.wx_btn).performClick();
-
-        // The order waits on the main looper to ask the pay server: read it there and drop it unasked.
-        Message m = ReflectionHelpers.getField(Looper.getMainLooper().getQueue(), "mMessages");
-        while (m.getTarget() == null || !m.getTarget().getClass().getName().equals("sdk.pay.PayHandler")) {
-            m = ReflectionHelpers.getField(m, "next");
-        }
-        Object util = ReflectionHelpers.getField(m.getTarget(), "payUtil");
-        m.getTarget().removeCallbacksAndMessages(null);
-        for (String[] field : new String[][] {{"price", "1.0"}, {"name", "打赏"}, {"payType", "weixin"}}) {
-            assertEquals(field[1], ReflectionHelpers.getField(util, field[0]));
-        }
+        assertEquals("2 1.0 打赏", pay(d.getWindow().getDecorView(), R.id.wx_btn));
+        ((EditText) d.findViewById(R.id.price_et)).setText("20");
+        assertEquals("1 20.0 打赏", pay(d.getWindow().getDecorView(), R.id.alipay_btn));
     }
 
     @Test

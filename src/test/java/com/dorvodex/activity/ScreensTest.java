@@ -1,26 +1,21 @@
 package com.dorvodex.activity;
 
-import android.accessibilityservice.AccessibilityServiceInfo;
 import android.app.Activity;
 import android.app.Application;
 import android.content.ClipboardManager;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.provider.Settings;
 import android.view.View;
-import android.view.accessibility.AccessibilityManager;
 import android.widget.Button;
 import android.widget.EditText;
-import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.dorvodex.R;
 import com.dorvodex.model.HongbaoConfig;
+import com.dorvodex.service.GrabServiceTest;
 import com.dorvodex.service.NotificationHelper;
-import com.dorvodex.service.QhbAccessibilityService;
-import com.dorvodex.update.MailSender;
 
 import org.junit.After;
 import org.junit.Test;
@@ -33,7 +28,6 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
-import java.util.Collections;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -47,13 +41,6 @@ public class ScreensTest {
     @After
     public void reset() {
         ReflectionHelpers.setStaticField(NotificationHelper.class, "running", false);
-    }
-
-    static void enableService(Context app) {
-        AccessibilityServiceInfo info = new AccessibilityServiceInfo();
-        info.setComponentName(new ComponentName(app, QhbAccessibilityService.class));
-        shadowOf((AccessibilityManager) app.getSystemService(Context.ACCESSIBILITY_SERVICE))
-                .setEnabledAccessibilityServiceList(Collections.singletonList(info));
     }
 
     private static void idle() {
@@ -71,14 +58,13 @@ public class ScreensTest {
 
     @Test
     public void contactShowsConfiguredRowsCopiesThemAndOpensQq() {
-        app.getSharedPreferences("hongbao_config", 0).edit()
-                .putString("shareTitle", "222").putString("phone", "110").putString("hintText", "").commit();
         ContactActivity a = Robolectric.buildActivity(ContactActivity.class).setup().get();
-        assertEquals(View.GONE, a.findViewById(R.id.email_lin).getVisibility());
+        assertEquals(View.GONE, a.findViewById(R.id.phone_lin).getVisibility());
+        assertEquals(View.GONE, a.findViewById(R.id.qqkf2_lin).getVisibility());
         ClipboardManager cm = (ClipboardManager) a.getSystemService(Context.CLIPBOARD_SERVICE);
-        int[] ids = {R.id.wx_kf_tv, R.id.group_kf_tv, R.id.phone_kf_tv};
-        String[] values = {"service_example", "http://share.example/", "110"};
-        String[] toasts = {"微信客服号已复制！", "QQ客服群号已复制！", "联系电话已复制！"};
+        int[] ids = {R.id.wx_kf_tv, R.id.group_kf_tv, R.id.email_kf_tv};
+        String[] values = {"service_example", "http://share.example/", "service@mail.example"};
+        String[] toasts = {"微信客服号已复制！", "QQ客服群号已复制！", "联系邮箱已复制！"};
         for (int i = 0; i < ids.length; i++) {
             TextView row = a.findViewById(ids[i]);
             assertEquals(View.VISIBLE, ((View) row.getParent()).getVisibility());
@@ -91,9 +77,7 @@ public class ScreensTest {
         assertEquals("0000000001", "" + cm.getPrimaryClip().getItemAt(0).getText());
         assertEquals("mqqwpa://im/chat?chat_type=wpa&uin=0000000001", shadowOf(a).getNextStartedActivity().getDataString());
         shadowOf(app).checkActivities(true);
-        assertEquals(View.VISIBLE, a.findViewById(R.id.qqkf2_lin).getVisibility());
-        click(a, R.id.qq_contact2_tv);
-        assertEquals("222", "" + cm.getPrimaryClip().getItemAt(0).getText());
+        click(a, R.id.qq_contact1_tv);
         assertEquals("请检查您的手机是否安装QQ！", ShadowToast.getTextOfLatestToast());
     }
 
@@ -149,32 +133,12 @@ public class ScreensTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
         assertEquals(HintActivity.class.getName(), started(c.get()));
 
-        enableService(app);
+        GrabServiceTest.enable(true);
         c.pause().resume();
         assertEquals("关闭自动点击 true", open.getText() + " " + open.isSelected());
         open.performClick();
         idle();
         assertFalse(HongbaoConfig.getInstance(app).isOpenQhb());
         assertEquals("开启自动点击 false", open.getText() + " " + open.isSelected());
-    }
-
-    @Test
-    public void feedbackChecksEachFieldInOrderThenHandsTheMailToMailSender() {
-        FeedbackActivity a = Robolectric.buildActivity(FeedbackActivity.class).setup().get();
-        ((Spinner) a.findViewById(R.id.type_spinner)).setSelection(2);
-        idle();
-        int[] fields = {R.id.title_et, R.id.contact_et, R.id.cont_et};
-        String[] toasts = {"标题不能为空！", "联系方式不能为空！", "内容不能为空！"};
-        String[] values = {"闪退", "qq 123", "打不开"};
-        for (int i = 0; i < 3; i++) {
-            click(a, R.id.submit_btn);
-            assertEquals(toasts[i], ShadowToast.getTextOfLatestToast());
-            ((EditText) a.findViewById(fields[i])).setText(values[i]);
-        }
-        click(a, R.id.submit_btn);
-        assertEquals(3, ShadowToast.shownToastCount());
-        MailSender mail = MailSender.getInstance();
-        assertEquals("支付问题-闪退", ReflectionHelpers.getField(mail, "subject"));
-        assertEquals("联系方式：qq 123\n内容：打不开", ReflectionHelpers.getField(mail, "body"));
     }
 }

@@ -12,6 +12,7 @@ import android.widget.TextView;
 import com.dorvodex.R;
 import com.dorvodex.dialog.PayDialog2;
 import com.dorvodex.model.HongbaoConfig;
+import com.dorvodex.service.GrabServiceTest;
 import com.dorvodex.service.QhbNotifyService;
 
 import org.junit.Test;
@@ -88,7 +89,7 @@ public class SettingActivityTest {
     @Test
     public void everySwitchTogglesAndPersistsAcrossARestart() {
         config.updateItems("svip", true);
-        ScreensTest.enableService(app);
+        GrabServiceTest.enable(true);
         QhbNotifyService notify = new QhbNotifyService();
         notify.onListenerConnected();
         try {

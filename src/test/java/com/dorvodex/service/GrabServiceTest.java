@@ -102,7 +102,9 @@ public class GrabServiceTest {
         return states.trim();
     }
 
-    void enable(boolean on) {
+    /** The app's accessibility service is enabled in the system settings, or not. */
+    public static void enable(boolean on) {
+        Application app = RuntimeEnvironment.getApplication();
         AccessibilityServiceInfo info = new AccessibilityServiceInfo();
         info.setComponentName(new ComponentName(app, QhbAccessibilityService.class));
         shadowOf((AccessibilityManager) app.getSystemService(Context.ACCESSIBILITY_SERVICE))

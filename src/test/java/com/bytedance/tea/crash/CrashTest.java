@@ -18,6 +18,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import static com.dorvodex.Net.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
@@ -48,9 +49,7 @@ public class CrashTest {
         CrashHandler handler = CrashHandler.getInstance();
         assertSame(handler, Thread.getDefaultUncaughtExceptionHandler());
         Thread.setDefaultUncaughtExceptionHandler((thread, e) -> seen.add("displaced " + e.getMessage()));
-        while (Thread.getDefaultUncaughtExceptionHandler() != handler) {
-            Thread.sleep(10);
-        }
+        until(() -> Thread.getDefaultUncaughtExceptionHandler() == handler);
         CrashManager.addCrashCallback(callback);
         ShadowSystemClock.advanceBy(Duration.ofDays(1));
         crash("one");
