@@ -11,7 +11,7 @@ import com.dorvodex.model.VipInfo;
 
 /**
  * A VIP row of the settings screen: name, price less any discount, bought state. Tapping a row
- * not bought opens PayDialog2 for it.
+ * not bought opens PayDialog2 for it; the row shows its state again once that dialog closes.
  */
 public class RedPacketItem implements View.OnClickListener {
 
@@ -48,7 +48,6 @@ public class RedPacketItem implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        refresh();
         if (!bought) {
             PayDialog2 dialog = new PayDialog2(activity, vipInfo);
             // the dialog closes once paid: the row shows the new state at once
