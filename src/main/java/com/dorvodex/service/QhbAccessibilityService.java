@@ -36,6 +36,8 @@ public class QhbAccessibilityService extends AccessibilityService {
     static final String WECHAT = "com.tencent.mm";
     private static final String RED_PACKET_MARK = "[微信红包]";
     private static final List<String> OPENED_MARKS = Arrays.asList("已领取", "已被领完", "已过期");
+    // An amount on the detail page, "0.88" or "0.88元"
+    private static final String AMOUNT = "\\d+\\.\\d{2}元?";
 
     // The keyguard this app disabled to grab a packet on a locked screen; enabled again afterwards
     private static KeyguardManager.KeyguardLock keyguardLock;
@@ -164,10 +166,10 @@ public class QhbAccessibilityService extends AccessibilityService {
             String text = texts.get(i);
             if (senderAt < 0 && text.length() > 3 && text.endsWith("的红包")) {
                 senderAt = i;
-            } else if (senderAt >= 0 && text.matches("\\d+\\.\\d{2}元?")) {
+            } else if (senderAt >= 0 && text.matches(AMOUNT)) {
                 moneyAt = i;
                 // A remark that looks like an amount is followed by the amount itself
-                if (i + 1 == texts.size() || !texts.get(i + 1).matches("\\d+\\.\\d{2}元?")) {
+                if (i + 1 == texts.size() || !texts.get(i + 1).matches(AMOUNT)) {
                     break;
                 }
             }
