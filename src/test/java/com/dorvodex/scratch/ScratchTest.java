@@ -17,9 +17,11 @@ import android.widget.ImageView;
 import android.widget.TextSwitcher;
 import android.widget.TextView;
 
+import com.bumptech.glide.Glide;
 import com.dorvodex.R;
 import com.dorvodex.activity.MainActivity3;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -40,6 +42,16 @@ import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class ScratchTest {
+
+    /**
+     * Glide is one for all the tests of the JVM. A load still running when an earlier test ended may post its
+     * result to the main looper just before that looper is reset; Glide then keeps waiting for it and joins every
+     * later load of that image to it. So each test here starts with a Glide of its own.
+     */
+    @Before
+    public void newGlide() {
+        ReflectionHelpers.callStaticMethod(Glide.class, "tearDown");
+    }
 
     private static ActivityController<MainActivity3> startMain() {
         ActivityController<MainActivity3> main = Robolectric.buildActivity(MainActivity3.class).setup();
