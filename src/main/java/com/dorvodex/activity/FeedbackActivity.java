@@ -35,8 +35,8 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
 	 */
 	public void submitFeedback(){
 		MailSender.getInstance().setProvider("163")
-										.setUsername("feedback@mail.example")
-										.setPassword("YOUR_MAIL_PASSWORD")
+										.setUsername(HongbaoConfig.getInstance(this).getMailUser())
+										.setPassword(HongbaoConfig.getInstance(this).getMailPassword())
 										.setTo("feedback@mail.example")
 										.setSubject(feedbackType + "-" + titleText.toString())
 										.setBody("联系方式：" + contactText.toString() + "\n内容："

@@ -65,6 +65,7 @@ public class MainActivity3 extends BaseActivity implements View.OnClickListener,
     private AnimationDrawable rewardAnim;
     private AnimationDrawable babyAnim;
     private RelativeLayout hintLayout;
+    private boolean notifyAsked;
 
 
     private void applyFeatureItem(VipInfo feature, String name) {
@@ -80,7 +81,9 @@ public class MainActivity3 extends BaseActivity implements View.OnClickListener,
         if (result) {
             setRedPacketRunning(HongbaoConfig.getInstance(this).isOpenQhb());
 
-            if (CommonUtils.isSdkAtLeast(18) && !QhbNotifyService.isRunning()) {
+            // Asked once per screen, so coming back from the settings without granting does not ask again.
+            if (CommonUtils.isSdkAtLeast(18) && !QhbNotifyService.isRunning() && !notifyAsked) {
+                notifyAsked = true;
                 try {
                     Intent intent = new Intent("android.settings.ACTION_NOTIFICATION_LISTENER_SETTINGS");
                     startActivity(intent);

@@ -118,6 +118,15 @@ public class HongbaoConfig {
         return getConfigString("hintText");
     }
 
+    /** The account that sends the feedback mails. */
+    public String getMailUser() {
+        return getConfigString("mailUser");
+    }
+
+    public String getMailPassword() {
+        return getConfigString("mailPassword");
+    }
+
     /** WeChat pay offered. */
     public boolean isAutoGrab() {
         return getConfigBoolean("autoGrab");

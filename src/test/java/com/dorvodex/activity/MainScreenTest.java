@@ -25,6 +25,7 @@ import com.dorvodex.model.Ad;
 import com.dorvodex.model.HongbaoConfig;
 import com.dorvodex.model.PipeRecord;
 import com.dorvodex.model.VipInfo;
+import com.dorvodex.service.GrabServiceTest;
 import com.dorvodex.service.QhbReceiver;
 import com.dorvodex.share.ShareSelectActivity;
 
@@ -264,6 +265,9 @@ public class MainScreenTest {
                 MotionEvent up = MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 5000, 5000, 0);
                 up.setLocation(10, 10);
                 icon.dispatchTouchEvent(up);
+                // a release to the left of and above the press is no tap either
+                touch(icon, MotionEvent.ACTION_DOWN, 10, 10);
+                touch(icon, MotionEvent.ACTION_UP, -5000, -5000);
             }
             assertEquals(dialogs, ShadowDialog.getShownDialogs().size());
             assertNull(next(a));
@@ -307,6 +311,19 @@ public class MainScreenTest {
         assertEquals("2 1.0 打赏", pay(d.getWindow().getDecorView(), R.id.wx_btn));
         ((EditText) d.findViewById(R.id.price_et)).setText("20");
         assertEquals("1 20.0 打赏", pay(d.getWindow().getDecorView(), R.id.alipay_btn));
+    }
+
+    @Test
+    public void mainActivity3AsksForNotifyAccessOnceWhileTheServiceIsOn() throws Exception {
+        GrabServiceTest.enable(true);
+        ActivityController<MainActivity3> c = Robolectric.buildActivity(MainActivity3.class).setup();
+        started.add(c.get());
+        idle(500);
+        assertEquals(HintActivity.class.getName(), nextClass(c.get()));
+        assertEquals(Settings.ACTION_NOTIFICATION_LISTENER_SETTINGS, next(c.get()).getAction());
+        c.pause().resume();
+        idle(500);
+        assertNull(next(c.get()));
     }
 
     @Test

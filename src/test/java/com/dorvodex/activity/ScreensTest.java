@@ -116,6 +116,8 @@ public class ScreensTest {
         for (int i = 0; i < 3; i++) {
             EditText field = c.get().findViewById(ids[i]);
             assertEquals("" + (i + 3), field.getText().toString());
+            field.setText("99999999999");
+            assertEquals("999999999", field.getText().toString());
             field.setText("");
         }
         HongbaoConfig config = HongbaoConfig.getInstance(app);
