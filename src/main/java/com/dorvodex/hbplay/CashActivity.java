@@ -76,6 +76,9 @@ public class CashActivity extends AppCompatActivity implements View.OnClickListe
                     @Override
                     public void run() {
                         progressDialog.dismiss();
+                        redMoney = new BigDecimal(Float.toString(redMoney)).subtract(new BigDecimal(cashMoneyEt.getText().toString())).floatValue();
+                        SpUtils.putFloat(CashActivity.this, "redconfig", "redmoney", redMoney);
+                        moneyTv.setText(moneyFormat.format(redMoney) + "元");
                         Toast.makeText(getApplicationContext(), "您的提现申请已提交，请耐心等待到账！", Toast.LENGTH_LONG).show();
                     }
                 });
@@ -98,9 +101,9 @@ public class CashActivity extends AppCompatActivity implements View.OnClickListe
             boolean bool2 = false;
 
             String phone = phoneEt.getText().toString();
-            if (new BigDecimal(Float.toString(redMoney)).compareTo(new BigDecimal(cashMoneyEt.getText().toString())) < 0) {
+            if (cashMoneyEt.length() > 0 && new BigDecimal(Float.toString(redMoney)).compareTo(new BigDecimal(cashMoneyEt.getText().toString())) < 0) {
                 amountErrorTv.setVisibility(View.VISIBLE);
-            } else if (Integer.valueOf(cashMoneyEt.getText().toString()).intValue()<50) {
+            } else if (cashMoneyEt.length() == 0 || Integer.valueOf(cashMoneyEt.getText().toString()).intValue()<50) {
                 amountErrorTv.setVisibility(View.INVISIBLE);
                 Toast.makeText(this, "兑现金额最低50元", Toast.LENGTH_SHORT).show();
             }else if(Integer.valueOf(cashMoneyEt.getText().toString()).intValue()%10!=0){

@@ -33,6 +33,10 @@ public class ConvertActivity extends AppCompatActivity implements View.OnClickLi
      * 执行兑换操作
      */
     private void doConvert() {
+        if (convertMoneyEt.length() == 0) {
+            Toast.makeText(this, "请输入兑换金额", Toast.LENGTH_SHORT).show();
+            return;
+        }
         BigDecimal bigDecimalOwnerMoney = new BigDecimal(Float.toString(redMoney));
         BigDecimal bigDecimalConvertMoney = new BigDecimal(convertMoneyEt.getText().toString());
         BigDecimal bigDecimalOldConvertMoney = new BigDecimal(Float.toString(convertMoney));

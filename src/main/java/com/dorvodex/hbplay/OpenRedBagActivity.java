@@ -92,6 +92,7 @@ public class OpenRedBagActivity extends AppCompatActivity implements View.OnClic
                     SpUtils.putFloat(OpenRedBagActivity.this, "redconfig", "redmoney",
                             decimal1.add(decimal2).floatValue());
                     opened = 1;
+                    setResult(1);
                 } else {
                     Toast.makeText(OpenRedBagActivity.this, "余额不足，请充值金豆！", Toast.LENGTH_SHORT).show();
                 }

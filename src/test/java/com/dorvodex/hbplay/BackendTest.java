@@ -61,11 +61,14 @@ public class BackendTest {
         assertEquals(1, stored.size());
         assertEquals("50", stored.get(0).get("nickname"));
         assertEquals("13800138000", stored.get(0).get("alipay_login"));
+        assertEquals(50f, SpUtils.getFloat(context, "redconfig", "redmoney"), 0);
+        assertEquals("50.0元", ((TextView) a.findViewById(R.id.money_tv)).getText().toString());
 
         StandIns.down = true;
         a.okTv.performClick();
         toast("网络异常，提交失败！");
         assertEquals(1, stored.size());
+        assertEquals(50f, SpUtils.getFloat(context, "redconfig", "redmoney"), 0);
     }
 
     static String row(RecyclerView list, int position, int id) {

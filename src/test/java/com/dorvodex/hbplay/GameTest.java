@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -63,6 +64,9 @@ public class GameTest {
         bag.findViewById(R.id.redbag_ly).performClick();
         double got = Double.parseDouble(text(bag, R.id.text_1_tv).replaceAll("您抢到|元", ""));
         assertTrue(got >= 0.5 && got <= 3);
+        ((ViewGroup) bag.findViewById(android.R.id.content)).getChildAt(0).performClick();
+        assertTrue(bag.isFinishing());
+        assertEquals(1, shadowOf(bag).getResultCode());
         gc.pause().resume();
         assertEquals("3000", text(g, R.id.gold_count_tv));
         assertEquals(got, Double.parseDouble(text(g, R.id.red_money_tv).replace("元", "")), 0.01);
@@ -103,6 +107,7 @@ public class GameTest {
     @Test
     public void convertAllowsFiftyYuanInThreeTimesADay() {
         SpUtils.putFloat(app, "redconfig", "redmoney", 60f);
+        assertEquals("请输入兑换金额/", convert(""));
         assertEquals("余额不足，无法兑换！/100", convert("100"));
         assertEquals("", convert("10"));
         assertEquals("兑换额度不足,你今天剩余额度40.0/40.0", convert("45"));
@@ -131,5 +136,9 @@ public class GameTest {
         assertEquals("兑现金额最低50元", ShadowToast.getTextOfLatestToast());
         assertEquals(View.INVISIBLE, c.findViewById(R.id.sign_ts1_tv).getVisibility());
         assertEquals(View.INVISIBLE, c.findViewById(R.id.sign_ts2_tv).getVisibility());
+        amount.setText("");
+        ShadowToast.reset();
+        c.findViewById(R.id.cash_ok_tv).performClick();
+        assertEquals("兑现金额最低50元", ShadowToast.getTextOfLatestToast());
     }
 }
