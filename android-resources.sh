@@ -29,5 +29,5 @@ sed -e 's/public final class R /public final class AppResources /' -e 's/class l
     $t/r/com/dorvodex/R.java > $t/r/com/dorvodex/AppResources.java
 printf "android_resource_apk=$PWD/$t/app.ap_\nandroid_merged_manifest=$PWD/src/main/AndroidManifest.xml\n" > $t/test-classes/com/android/tools/test_config.properties
 [ -f $t/standin.jks ] || keytool -genkeypair -alias standin -keyalg RSA -keysize 2048 -validity 3650 -dname CN=standin \
-    -ext SAN=dns:api.service.example,dns:assets.example,dns:cdn.example,dns:download.example,dns:downloads.example \
+    -ext SAN=dns:api.example,dns:api.service.example,dns:assets.example,dns:cdn.example,dns:download.example,dns:downloads.example \
     -keystore $t/standin.jks -storepass changeit -keypass changeit 2>/dev/null

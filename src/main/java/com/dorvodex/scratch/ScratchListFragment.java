@@ -42,6 +42,7 @@ public class ScratchListFragment extends Fragment {
     private float bonus;
     private int money;
     private ScratchRecyclerAdapter adapter;
+    private Thread ticker;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -57,9 +58,8 @@ public class ScratchListFragment extends Fragment {
         }
         // The second dialog never appears in the same pass as the first.
         if (showSecond && !showFirst) {
-            // Cleared in memory and in preferences before showing, so later views of this fragment
-            // read false and skip it.
-            showSecond = false;
+            // Cleared in preferences before showing, so later views of this fragment read false and
+            // skip it; the flag in memory stays set for this dialog's first action.
             PrefUtils.put(getActivity(), "ISSECOND", false);
             showSecondDialog();
         }
@@ -92,8 +92,8 @@ public class ScratchListFragment extends Fragment {
             }
         });
 
-        // Posts a tick every four seconds to rotate the ticker text
-        new Thread() {
+        // Posts a tick every four seconds to rotate the ticker text, until the view is destroyed
+        ticker = new Thread() {
             @Override
             public void run() {
                 // The text switcher is changed only in handler, on the thread owning its looper,
@@ -109,11 +109,15 @@ public class ScratchListFragment extends Fragment {
                     }
                 }
             }
-        }.start();
+        };
+        ticker.start();
 
-        // Image URLs are numbered 1 to 32, so item index i maps to (i + 1).jpg.
-        for (int i = 0; i < 32; i++) {
-            items.add("https://assets.example/scratch/" + (i + 1) + ".jpg");
+        // Image URLs are numbered 1 to 32, so item index i maps to (i + 1).jpg. A view made again
+        // for this fragment shows the cards that are left.
+        if (items.isEmpty()) {
+            for (int i = 0; i < 32; i++) {
+                items.add("https://assets.example/scratch/" + (i + 1) + ".jpg");
+            }
         }
         adapter = new ScratchRecyclerAdapter(getActivity(), items);
         recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
@@ -163,6 +167,12 @@ public class ScratchListFragment extends Fragment {
             position = data.getIntExtra("POSITION", 0);
             removeItem(position);
         }
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        ticker.interrupt();
     }
 
     @Override

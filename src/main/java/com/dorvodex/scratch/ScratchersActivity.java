@@ -91,9 +91,9 @@ public class ScratchersActivity extends AppCompatActivity implements View.OnClic
                 if (isFinish) {
                     float add = 0f;
                     if (bonus <= 5) {
-                        add = bonusValues[(int) (Math.random() * 2)];
+                        add = bonusValues[(int) (Math.random() * bonusValues.length)];
                     } else {
-                        add = bonusChances[(int) (Math.random() * 2)];
+                        add = bonusChances[(int) (Math.random() * bonusChances.length)];
                     }
                     if (isOne) {
                         add = 2f;
@@ -160,6 +160,7 @@ public class ScratchersActivity extends AppCompatActivity implements View.OnClic
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             ToastUtils.showToast(this, "还有卡片没有挂完");
+            return true;
         }
         return super.onKeyDown(keyCode, event);
     }

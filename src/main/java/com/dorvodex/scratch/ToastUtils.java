@@ -11,9 +11,10 @@ public class ToastUtils {
 
     public static void showToast(Context context, String message){
         if (toast == null) {
-            toast = Toast.makeText(context, message, Toast.LENGTH_SHORT);
+            toast = Toast.makeText(context.getApplicationContext(), message, Toast.LENGTH_SHORT);
             toast.show();
-            lastShowTime = System.currentTimeMillis();
+            currentTime = System.currentTimeMillis();
+            lastMessage = message;
         } else {
             currentTime = System.currentTimeMillis();
             if (message.equals(lastMessage)){

@@ -141,7 +141,7 @@ public class WithdrawActivity extends AppCompatActivity implements View.OnClickL
 
     private void requestWithdraw(String number) {
         String platform = payMethod;
-        String str = "http://api.example/cgi/api.ashx/order/info.do?" +
+        String str = "https://api.example/cgi/api.ashx/order/info.do?" +
                 "orderno=" + Uri.encode(number) + "&type=" + platform + "&orderdate=" +
                 CommonUtils.formatDate("yyyy-MM-dd HH:mm:ss") + "&amount=" + amount;
         final ProgressDialog dialog = ProgressDialog.show(this, null, "提交中...");

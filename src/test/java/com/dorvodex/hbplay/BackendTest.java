@@ -131,6 +131,7 @@ public class BackendTest {
         assertEquals("user@mail.example", stored.get("orderno"));
         assertEquals("alipay", stored.get("type"));
         assertEquals("20", stored.get("amount"));
+        assertEquals("https", stored.get("scheme"));
 
         StandIns.down = true;
         a = withdraw("user@mail.example");

@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.graphics.drawable.Drawable;
 import android.os.Looper;
 import android.support.v4.app.DialogFragment;
+import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
 import android.view.KeyEvent;
@@ -96,6 +97,11 @@ public class ScratchTest {
         idle();
     }
 
+    private static long tickers() {
+        return Thread.getAllStackTraces().keySet().stream()
+                .filter(t -> t.getClass().getEnclosingClass() == ScratchListFragment.class).count();
+    }
+
     @Test
     public void firstVisitOpensACardWipesItAndRemovesIt() throws Exception {
         StandIns.start();
@@ -133,6 +139,14 @@ public class ScratchTest {
         idle();
         assertEquals(31, cards.getAdapter().getItemCount());
         assertEquals("2.0元", text(list(main), R.id.tv_money));
+
+        // a view made again for the list keeps the cards that are left, and its ticker replaces the old one
+        long tickers = tickers();
+        Fragment fragment = main.getSupportFragmentManager().findFragmentById(R.id.ggk_fl);
+        main.getSupportFragmentManager().beginTransaction().detach(fragment).commitNow();
+        main.getSupportFragmentManager().beginTransaction().attach(fragment).commitNow();
+        assertEquals(31, ((RecyclerView) list(main).findViewById(R.id.recycler_view)).getAdapter().getItemCount());
+        until(() -> tickers() == tickers);
         mc.destroy();
     }
 
@@ -143,6 +157,8 @@ public class ScratchTest {
         ActivityController<MainActivity3> mc = startMain();
         MainActivity3 main = mc.get();
         assertTrue(view(main, "second").isShown());
+        click(view(main, "second"), R.id.iv_close);
+        assertEquals(ScratchersActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
         View item = ((RecyclerView) list(main).findViewById(R.id.recycler_view)).findViewHolderForAdapterPosition(2).itemView;
         Object[][] states = {{2, 3f, true}, {1, 10f, true}, {1, 9.9f, false}};
         Intent open = null;
