@@ -140,7 +140,7 @@ public class RewardDialog extends AnimatedDialog implements View.OnClickListener
             if (priceRel.getVisibility() != View.VISIBLE) {
                 priceRel.setVisibility(View.VISIBLE);
                 priceEt.requestFocus();
-                inputManager.showSoftInput(v, InputMethodManager.SHOW_FORCED);
+                inputManager.showSoftInput(priceEt, InputMethodManager.SHOW_FORCED);
                 return;
             }
         } else if (id == R.id.random_tv) {
