@@ -1,5 +1,5 @@
 #!/usr/bin/env bash
-# Android steps Maven lacks: unpack the AARs, make R (and AppResources) and the resource APK with aapt,
+# Android steps Maven lacks: unpack the AARs, make R and the resource APK with aapt,
 # tell Robolectric where the APK is, make the stand-in servers' key store.
 set -euo pipefail
 cd "$(dirname "$0")"
@@ -22,11 +22,6 @@ assets=(); [ -d src/main/assets ] && assets=(-A src/main/assets)
 aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml -S src/main/res "${res[@]}" "${assets[@]}" \
     --extra-packages "$extra" --custom-package com.dorvodex \
     -I /usr/share/android-framework-res/framework-res.apk -J $t/r -F $t/app.ap_
-# AppResources: R's own values under the inner-class names the code uses.
-sed -e 's/public final class R /public final class AppResources /' -e 's/class layout /class LayoutRes /' \
-    -e 's/class id /class IdRes /' -e 's/class anim /class AnimRes /' -e 's/class color /class ColorRes /' \
-    -e 's/class drawable /class DrawableRes /' -e 's/class style /class StyleRes /' -e 's/class array /class ArrayRes /' \
-    $t/r/com/dorvodex/R.java > $t/r/com/dorvodex/AppResources.java
 printf "android_resource_apk=$PWD/$t/app.ap_\nandroid_merged_manifest=$PWD/src/main/AndroidManifest.xml\n" > $t/test-classes/com/android/tools/test_config.properties
 [ -f $t/standin.jks ] || keytool -genkeypair -alias standin -keyalg RSA -keysize 2048 -validity 3650 -dname CN=standin \
     -ext SAN=dns:api.example,dns:api.service.example,dns:assets.example,dns:cdn.example,dns:download.example,dns:downloads.example \

@@ -11,7 +11,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.Toast;
 
-import com.dorvodex.AppResources;
+import com.dorvodex.R;
 import com.dorvodex.model.HongbaoConfig;
 import com.dorvodex.service.NotificationHelper;
 import com.dorvodex.service.QhbReceiver;
@@ -44,9 +44,9 @@ public class AutoActivity extends BaseActivity implements View.OnClickListener, 
     }
 
     private void initViews() {
-        openBtn = (Button) findViewById(AppResources.IdRes.open_btn);
+        openBtn = (Button) findViewById(R.id.open_btn);
         openBtn.setOnClickListener(this);
-        stayEdit = (EditText) findViewById(AppResources.IdRes.stay_et);
+        stayEdit = (EditText) findViewById(R.id.stay_et);
         stayEdit.setText(HongbaoConfig.getInstance(this).getStayTime() + "");
         stayEdit.addTextChangedListener(new TextWatcher() {
             @Override
@@ -65,7 +65,7 @@ public class AutoActivity extends BaseActivity implements View.OnClickListener, 
                 HongbaoConfig.getInstance(getApplicationContext()).setStayTime(times);
             }
         });
-        countEdit = (EditText) findViewById(AppResources.IdRes.count_et);
+        countEdit = (EditText) findViewById(R.id.count_et);
         countEdit.setText(HongbaoConfig.getInstance(this).getClickCount() + "");
         countEdit.addTextChangedListener(new TextWatcher() {
             @Override
@@ -83,7 +83,7 @@ public class AutoActivity extends BaseActivity implements View.OnClickListener, 
                 HongbaoConfig.getInstance(getApplicationContext()).setClickCount(times);
             }
         });
-        startEdit = (EditText) findViewById(AppResources.IdRes.start_et);
+        startEdit = (EditText) findViewById(R.id.start_et);
         startEdit.setText(HongbaoConfig.getInstance(this).getStartIndex() + "");
         startEdit.addTextChangedListener(new TextWatcher() {
             @Override
@@ -117,7 +117,7 @@ public class AutoActivity extends BaseActivity implements View.OnClickListener, 
 
     @Override
     public void onClick(View v) {
-        if (v.getId() == AppResources.IdRes.open_btn) {
+        if (v.getId() == R.id.open_btn) {
             // With the service enabled, a click only asks QhbReceiver to toggle, and the button
             // updates later through onOpenChanged. Otherwise the user is sent to the accessibility
             // settings.
@@ -151,7 +151,7 @@ public class AutoActivity extends BaseActivity implements View.OnClickListener, 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(AppResources.LayoutRes.activity_auto);
+        setContentView(R.layout.activity_auto);
 
         // The NOTIFY broadcast goes out only when NotificationHelper reports it is not running.
         if (!NotificationHelper.isRunning())

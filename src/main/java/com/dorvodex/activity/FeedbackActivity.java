@@ -10,7 +10,7 @@ import android.widget.Spinner;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.dorvodex.AppResources;
+import com.dorvodex.R;
 import com.dorvodex.model.Ad;
 import com.dorvodex.model.HongbaoConfig;
 import com.dorvodex.update.CommonUtils;
@@ -48,9 +48,9 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
 	public void onClick(View v) {
 		int id = v.getId();
 		String str = "";
-		if (id == AppResources.IdRes.back_lin)
+		if (id == R.id.back_lin)
 			finish();
-		else if (id == AppResources.IdRes.submit_btn) {
+		else if (id == R.id.submit_btn) {
 			titleText = titleEdit.getText();
 			contactText = contactEdit.getText();
 			contentText = contentEdit.getText();
@@ -74,12 +74,12 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(AppResources.LayoutRes.activity_feedback);
-		bannerHolder = new Ad.AdContainer((ViewGroup) findViewById(AppResources.IdRes.banner_lin));
-		findViewById(AppResources.IdRes.back_lin).setOnClickListener(this);
-		((TextView) findViewById(AppResources.IdRes.name_tv)).setText("意见反馈");
-		final String[] feedbackTypes = getResources().getStringArray(AppResources.ArrayRes.feedback_type);
-		((Spinner) findViewById(AppResources.IdRes.type_spinner)).setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+		setContentView(R.layout.activity_feedback);
+		bannerHolder = new Ad.AdContainer((ViewGroup) findViewById(R.id.banner_lin));
+		findViewById(R.id.back_lin).setOnClickListener(this);
+		((TextView) findViewById(R.id.name_tv)).setText("意见反馈");
+		final String[] feedbackTypes = getResources().getStringArray(R.array.feedback_type);
+		((Spinner) findViewById(R.id.type_spinner)).setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 			@Override
 			public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
 				// The position indexes feedback_type directly, so the spinner entries must be in
@@ -92,10 +92,10 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
 
 			}
 		});
-		titleEdit = (EditText)findViewById(AppResources.IdRes.title_et);
-		contactEdit = (EditText)findViewById(AppResources.IdRes.contact_et);
-		contentEdit = (EditText) findViewById(AppResources.IdRes.cont_et);
-		findViewById(AppResources.IdRes.submit_btn).setOnClickListener(this);
+		titleEdit = (EditText)findViewById(R.id.title_et);
+		contactEdit = (EditText)findViewById(R.id.contact_et);
+		contentEdit = (EditText) findViewById(R.id.cont_et);
+		findViewById(R.id.submit_btn).setOnClickListener(this);
 	}
 
 	@Override

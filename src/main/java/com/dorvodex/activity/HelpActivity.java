@@ -11,7 +11,7 @@ import android.widget.Button;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.dorvodex.AppResources;
+import com.dorvodex.R;
 import com.dorvodex.model.Ad;
 import com.dorvodex.model.HongbaoConfig;
 import com.dorvodex.update.CommonUtils;
@@ -28,9 +28,9 @@ public class HelpActivity extends BaseActivity implements View.OnClickListener {
         // This is set only on a failed launch. One toast at the end reports it.
         String str = null;
         int id = v.getId();
-        if (id == AppResources.IdRes.back_lin)
+        if (id == R.id.back_lin)
             finish();
-        else if (id == AppResources.IdRes.open_service_btn) {
+        else if (id == R.id.open_service_btn) {
             try {
                 // Some devices have no accessibility settings screen. The exception is caught and
                 // turned into a toast.
@@ -39,10 +39,10 @@ public class HelpActivity extends BaseActivity implements View.OnClickListener {
                 e.printStackTrace();
                 str = "您的手机无法自动跳转到服务设置界面,请手动前往辅助服务设置界面！";
             }
-        } else if (id == AppResources.IdRes.open_set_btn) {
+        } else if (id == R.id.open_set_btn) {
             intent = new Intent(this, SettingActivity.class);
             startActivity(intent);
-        } else if (id == AppResources.IdRes.open_wx_btn) {
+        } else if (id == R.id.open_wx_btn) {
             try {
                 intent = new Intent(Intent.ACTION_MAIN);
                 // This explicit component opens the chat app's launcher screen. If that app is
@@ -60,10 +60,10 @@ public class HelpActivity extends BaseActivity implements View.OnClickListener {
                 e.printStackTrace();
                 str = "请检查您的手机是否安装微信！";
             }
-        } else if (id == AppResources.IdRes.open_unlock_btn) {
+        } else if (id == R.id.open_unlock_btn) {
             intent = new Intent(Settings.ACTION_SECURITY_SETTINGS);
             startActivity(intent);
-        } else if (id == AppResources.IdRes.open_notify_btn) {
+        } else if (id == R.id.open_notify_btn) {
             try {
                 // The standard notification-access screen is tried first. If it is missing, the
                 // explicit Settings inner class is tried. The toast shows only when both fail.
@@ -88,18 +88,18 @@ public class HelpActivity extends BaseActivity implements View.OnClickListener {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(AppResources.LayoutRes.activity_help);
-        bannerHolder = new Ad.AdContainer((ViewGroup) findViewById(AppResources.IdRes.banner_lin));
-        findViewById(AppResources.IdRes.back_lin).setOnClickListener(this);
-        ((TextView) findViewById(AppResources.IdRes.name_tv)).setText("使用帮助");
-        findViewById(AppResources.IdRes.open_service_btn).setOnClickListener(this);
-        findViewById(AppResources.IdRes.open_set_btn).setOnClickListener(this);
-        findViewById(AppResources.IdRes.open_wx_btn).setOnClickListener(this);
-        findViewById(AppResources.IdRes.open_unlock_btn).setOnClickListener(this);
+        setContentView(R.layout.activity_help);
+        bannerHolder = new Ad.AdContainer((ViewGroup) findViewById(R.id.banner_lin));
+        findViewById(R.id.back_lin).setOnClickListener(this);
+        ((TextView) findViewById(R.id.name_tv)).setText("使用帮助");
+        findViewById(R.id.open_service_btn).setOnClickListener(this);
+        findViewById(R.id.open_set_btn).setOnClickListener(this);
+        findViewById(R.id.open_wx_btn).setOnClickListener(this);
+        findViewById(R.id.open_unlock_btn).setOnClickListener(this);
         // The notification button is visible and clickable only on API 18 and up, where
         // NotificationListenerService exists.
         if (CommonUtils.isSdkAtLeast(18)) {
-            Button btn = (Button) findViewById(AppResources.IdRes.open_notify_btn);
+            Button btn = (Button) findViewById(R.id.open_notify_btn);
             btn.setVisibility(View.VISIBLE);
             btn.setOnClickListener(this);
         }

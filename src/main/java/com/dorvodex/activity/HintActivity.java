@@ -6,7 +6,7 @@ import android.view.View;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.dorvodex.AppResources;
+import com.dorvodex.R;
 
 /**
  * Overlay hint that slides up on open and slides down on finish.
@@ -22,13 +22,13 @@ public class HintActivity extends BaseActivity implements View.OnClickListener{
     @Override
     public void finish() {
         super.finish();
-        overridePendingTransition(AppResources.AnimRes.no_change, AppResources.AnimRes.slide_down);
+        overridePendingTransition(R.anim.no_change, R.anim.slide_down);
     }
 
     @Override
     public void onClick(View v) {
         int res = v.getId();
-        if (res == AppResources.IdRes.close_iv || res == AppResources.IdRes.ok_btn){
+        if (res == R.id.close_iv || res == R.id.ok_btn){
             finish();
             // The brand tip is repeated as a toast on dismiss, but only in accessibility mode.
             if (!notifyMode && Build.BRAND.equalsIgnoreCase("Meizu"))
@@ -39,17 +39,17 @@ public class HintActivity extends BaseActivity implements View.OnClickListener{
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(AppResources.LayoutRes.activity_hint);
-        overridePendingTransition(AppResources.AnimRes.slide_up, AppResources.AnimRes.no_change);
+        setContentView(R.layout.activity_hint);
+        overridePendingTransition(R.anim.slide_up, R.anim.no_change);
         notifyMode = getIntent().getBooleanExtra("isNotify", false);
         if (notifyMode){
-            TextView tv = (TextView) findViewById(AppResources.IdRes.title_tv);
+            TextView tv = (TextView) findViewById(R.id.title_tv);
             tv.setText("请打开通知权限服务");
         }else if (Build.BRAND.equalsIgnoreCase("Meizu")) {
-            TextView tv = (TextView) findViewById(AppResources.IdRes.hint_tv);
+            TextView tv = (TextView) findViewById(R.id.hint_tv);
             tv.setText(tv.getText() + "\n\n首先找到“无障碍”选项点开");
         }
-        findViewById(AppResources.IdRes.close_iv).setOnClickListener(this);
-        findViewById(AppResources.IdRes.ok_btn).setOnClickListener(this);
+        findViewById(R.id.close_iv).setOnClickListener(this);
+        findViewById(R.id.ok_btn).setOnClickListener(this);
     }
 }

@@ -20,7 +20,7 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.dorvodex.AppResources;
+import com.dorvodex.R;
 import com.dorvodex.dialog.RedPacketItem;
 import com.dorvodex.model.Ad;
 import com.dorvodex.model.HongbaoConfig;
@@ -73,12 +73,12 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
     }
 
     private void addThankItem(String text) {
-        final View itemView = inflater.inflate(AppResources.LayoutRes.item_custom_text, thankContainer, false);
+        final View itemView = inflater.inflate(R.layout.item_custom_text, thankContainer, false);
         // Inserting at childCount - 1 keeps the add button last, so child index i always matches
         // list index i. The text watcher and the delete handler rely on this to use indexOfChild
         // as the list index.
         thankContainer.addView(itemView, thankContainer.getChildCount() - 1);
-        EditText et_custom = (EditText) itemView.findViewById(AppResources.IdRes.custom_et);
+        EditText et_custom = (EditText) itemView.findViewById(R.id.custom_et);
         et_custom.setHint("请输入自定义感谢语");
         // The text is set before the watcher is attached, so filling in a restored item does not
         // write back to the config.
@@ -108,7 +108,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
             public void afterTextChanged(Editable s) {
             }
         });
-        ImageView img_del = (ImageView) itemView.findViewById(AppResources.IdRes.del_iv);
+        ImageView img_del = (ImageView) itemView.findViewById(R.id.del_iv);
         img_del.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -126,9 +126,9 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
     }
 
     private void addKeywordItem(String text) {
-        final View itemView = inflater.inflate(AppResources.LayoutRes.item_custom_text, keywordContainer, false);
+        final View itemView = inflater.inflate(R.layout.item_custom_text, keywordContainer, false);
         keywordContainer.addView(itemView, keywordContainer.getChildCount() - 1);
-        EditText et_custom = (EditText) itemView.findViewById(AppResources.IdRes.custom_et);
+        EditText et_custom = (EditText) itemView.findViewById(R.id.custom_et);
         et_custom.setHint("请输入自定义关键词");
         et_custom.setText(text);
         et_custom.addTextChangedListener(new TextWatcher() {
@@ -154,7 +154,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
             public void afterTextChanged(Editable s) {
             }
         });
-        ImageView img_del = (ImageView) itemView.findViewById(AppResources.IdRes.del_iv);
+        ImageView img_del = (ImageView) itemView.findViewById(R.id.del_iv);
         img_del.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -171,9 +171,9 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
     }
 
     private void initViews() {
-        findViewById(AppResources.IdRes.back_lin).setOnClickListener(this);
-        ((TextView) findViewById(AppResources.IdRes.name_tv)).setText("高级设置");
-        LinearLayout vip_lin = (LinearLayout) findViewById(AppResources.IdRes.vip_lin);
+        findViewById(R.id.back_lin).setOnClickListener(this);
+        ((TextView) findViewById(R.id.name_tv)).setText("高级设置");
+        LinearLayout vip_lin = (LinearLayout) findViewById(R.id.vip_lin);
         float couponMoney = getIntent().getFloatExtra("coupon", 0);
         // VIP updates stay off while the items are built and are switched back on after the loop.
         HongbaoConfig.getInstance(this).setVipUpdateEnabled(false);
@@ -189,10 +189,10 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
             vip_lin.addView(items[i].getView());
         }
         HongbaoConfig.getInstance(this).setVipUpdateEnabled(true);
-        openQhbRel = (RelativeLayout) findViewById(AppResources.IdRes.open_qhb_rel);
+        openQhbRel = (RelativeLayout) findViewById(R.id.open_qhb_rel);
         openQhbRel.setSelected(HongbaoConfig.getInstance(this).isOpenQhb());
         openQhbRel.setOnClickListener(this);
-        openNotifyRel = (RelativeLayout) findViewById(AppResources.IdRes.open_notify_rel);
+        openNotifyRel = (RelativeLayout) findViewById(R.id.open_notify_rel);
         // Notification listener services exist only from API 18. On older systems the row is
         // hidden and gets no click handler.
         if (CommonUtils.isSdkAtLeast(18)) {
@@ -201,44 +201,44 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
         } else {
             openNotifyRel.setVisibility(View.GONE);
         }
-        backChatRel = (RelativeLayout) findViewById(AppResources.IdRes.back_chat_rel);
+        backChatRel = (RelativeLayout) findViewById(R.id.back_chat_rel);
         backChatRel.setSelected(HongbaoConfig.getInstance(this).isBackChat());
         backChatRel.setOnClickListener(this);
-        soundHintRel = (RelativeLayout) findViewById(AppResources.IdRes.sound_hint_rel);
+        soundHintRel = (RelativeLayout) findViewById(R.id.sound_hint_rel);
         soundHintRel.setSelected(HongbaoConfig.getInstance(this).isSoundHint());
         soundHintRel.setOnClickListener(this);
-        onlyHintRel = (RelativeLayout) findViewById(AppResources.IdRes.only_hint_rel);
+        onlyHintRel = (RelativeLayout) findViewById(R.id.only_hint_rel);
         onlyHintRel.setSelected(HongbaoConfig.getInstance(this).isOnlyHint());
         onlyHintRel.setOnClickListener(this);
-        qiangOwnRel = (RelativeLayout) findViewById(AppResources.IdRes.qiang_own_rel);
+        qiangOwnRel = (RelativeLayout) findViewById(R.id.qiang_own_rel);
         qiangOwnRel.setSelected(HongbaoConfig.getInstance(this).isQiangOwn());
         qiangOwnRel.setOnClickListener(this);
         inflater = LayoutInflater.from(this);
-        settingScroll = (ScrollView) findViewById(AppResources.IdRes.set_sv);
-        senderRel = (RelativeLayout) findViewById(AppResources.IdRes.sender_rel);
+        settingScroll = (ScrollView) findViewById(R.id.set_sv);
+        senderRel = (RelativeLayout) findViewById(R.id.sender_rel);
         senderRel.setSelected(HongbaoConfig.getInstance(this).isShowSender());
         senderRel.setOnClickListener(this);
-        moneyRel = (RelativeLayout) findViewById(AppResources.IdRes.money_rel);
+        moneyRel = (RelativeLayout) findViewById(R.id.money_rel);
         moneyRel.setSelected(HongbaoConfig.getInstance(this).isShowMoney());
         moneyRel.setOnClickListener(this);
-        thankLayout = (LinearLayout) findViewById(AppResources.IdRes.thank);
-        thankRel = (RelativeLayout) findViewById(AppResources.IdRes.thank_rel);
+        thankLayout = (LinearLayout) findViewById(R.id.thank);
+        thankRel = (RelativeLayout) findViewById(R.id.thank_rel);
         thankRel.setSelected(HongbaoConfig.getInstance(this).isThankEnabled());
         thankRel.setOnClickListener(this);
-        thankContainer = (LinearLayout) findViewById(AppResources.IdRes.thank_lin);
+        thankContainer = (LinearLayout) findViewById(R.id.thank_lin);
         // The list is shown only while its toggle is selected.
         thankContainer.setVisibility(thankRel.isSelected() ? View.VISIBLE : View.GONE);
         thankContainer.setOnClickListener(this);
-        thankAddBtn = (Button) findViewById(AppResources.IdRes.thank_add_btn);
+        thankAddBtn = (Button) findViewById(R.id.thank_add_btn);
         thankAddBtn.setOnClickListener(this);
-        keywordSection = (LinearLayout) findViewById(AppResources.IdRes.keyword);
-        keywordRel = (RelativeLayout) findViewById(AppResources.IdRes.keyword_rel);
+        keywordSection = (LinearLayout) findViewById(R.id.keyword);
+        keywordRel = (RelativeLayout) findViewById(R.id.keyword_rel);
         keywordRel.setSelected(HongbaoConfig.getInstance(this).isKeywordEnabled());
         keywordRel.setOnClickListener(this);
-        keywordContainer = (LinearLayout) findViewById(AppResources.IdRes.keyword_lin);
+        keywordContainer = (LinearLayout) findViewById(R.id.keyword_lin);
         keywordContainer.setVisibility(keywordRel.isSelected() ? View.VISIBLE : View.GONE);
         keywordContainer.setOnClickListener(this);
-        keywordAddBtn = (Button) findViewById(AppResources.IdRes.keyword_add_btn);
+        keywordAddBtn = (Button) findViewById(R.id.keyword_add_btn);
         keywordAddBtn.setOnClickListener(this);
         // Both lists are rebuilt last, after inflater and containers are assigned, because
         // addThankItem and addKeywordItem use them.
@@ -294,9 +294,9 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
     @Override
     public void onClick(View v) {
         int id = v.getId();
-        if (id == AppResources.IdRes.back_lin) {
+        if (id == R.id.back_lin) {
             finish();
-        } else if (id == AppResources.IdRes.open_qhb_rel) {
+        } else if (id == R.id.open_qhb_rel) {
             // If the service is enabled, the switch toggles and tells QhbReceiver by an explicit
             // broadcast. Otherwise the user is sent to the accessibility settings.
             if (HongbaoConfig.getInstance(this).isServiceEnabled()) {
@@ -334,7 +334,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
                     }
                 });
             }
-        } else if (id == AppResources.IdRes.open_notify_rel) {
+        } else if (id == R.id.open_notify_rel) {
             // The toggle only stores notifyOpen while the listener service runs. Otherwise the
             // user is sent to grant notification access.
             if (QhbNotifyService.isRunning()) {
@@ -386,37 +386,37 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
                     }
                 });
             }
-        } else if (id == AppResources.IdRes.back_chat_rel) {
+        } else if (id == R.id.back_chat_rel) {
             backChatRel.setSelected(!backChatRel.isSelected());
             HongbaoConfig.getInstance(this).setBackChat(backChatRel.isSelected());
-        } else if (id == AppResources.IdRes.sound_hint_rel) {
+        } else if (id == R.id.sound_hint_rel) {
             soundHintRel.setSelected(!soundHintRel.isSelected());
             HongbaoConfig.getInstance(this).setSoundHint(soundHintRel.isSelected());
-        } else if (id == AppResources.IdRes.only_hint_rel) {
+        } else if (id == R.id.only_hint_rel) {
             onlyHintRel.setSelected(!onlyHintRel.isSelected());
             HongbaoConfig.getInstance(this).setOnlyHint(onlyHintRel.isSelected());
-        } else if (id == AppResources.IdRes.qiang_own_rel) {
+        } else if (id == R.id.qiang_own_rel) {
             qiangOwnRel.setSelected(!qiangOwnRel.isSelected());
             HongbaoConfig.getInstance(this).setQiangOwn(qiangOwnRel.isSelected());
-        } else if (id == AppResources.IdRes.sender_rel) {
+        } else if (id == R.id.sender_rel) {
             senderRel.setSelected(!senderRel.isSelected());
             HongbaoConfig.getInstance(this).setShowSender(senderRel.isSelected());
-        } else if (id == AppResources.IdRes.money_rel) {
+        } else if (id == R.id.money_rel) {
             moneyRel.setSelected(!moneyRel.isSelected());
             HongbaoConfig.getInstance(this).setShowMoney(moneyRel.isSelected());
-        }else if (id == AppResources.IdRes.thank_rel) {
+        }else if (id == R.id.thank_rel) {
             thankRel.setSelected(!thankRel.isSelected());
             HongbaoConfig.getInstance(this).setThankEnabled(thankRel.isSelected());
             thankContainer.setVisibility(thankRel.isSelected() ? View.VISIBLE : View.GONE);
             // The 100 ms delay lets the newly shown list be laid out first, so scrollToView reads
             // its real position and height.
             handler.sendEmptyMessageDelayed(0, 100);
-        } else if (id == AppResources.IdRes.keyword_rel) {
+        } else if (id == R.id.keyword_rel) {
             keywordRel.setSelected(!keywordRel.isSelected());
             HongbaoConfig.getInstance(this).setKeywordEnabled(keywordRel.isSelected());
             keywordContainer.setVisibility(keywordRel.isSelected() ? View.VISIBLE : View.GONE);
             handler.sendEmptyMessageDelayed(1, 100);
-        } else if (id == AppResources.IdRes.thank_add_btn) {
+        } else if (id == R.id.thank_add_btn) {
             // The container holds up to 10 items plus the add button
             if (thankContainer.getChildCount() == 11) {
                 Toast.makeText(this, "最多只能添加10条哦！", Toast.LENGTH_SHORT).show();
@@ -427,7 +427,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
             HongbaoConfig.getInstance(this).getThankTexts().add("");
             addThankItem("");
             handler.sendEmptyMessageDelayed(0, 100);
-        } else if (id == AppResources.IdRes.keyword_add_btn) {
+        } else if (id == R.id.keyword_add_btn) {
             if (keywordContainer.getChildCount() == 11) {
                 Toast.makeText(this, "最多只能添加10条哦！", Toast.LENGTH_SHORT).show();
                 return;
@@ -441,7 +441,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(AppResources.LayoutRes.activity_setting);
+        setContentView(R.layout.activity_setting);
         // QhbReceiver keeps the listener until onDestroy removes it. It is registered before
         // initViews, so state changes during setup still reach the switch.
         QhbReceiver.register(this);

@@ -11,7 +11,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.analytics.agent.Analytics;
-import com.dorvodex.AppResources;
+import com.dorvodex.R;
 import com.dorvodex.model.Ad;
 import com.dorvodex.model.HongbaoConfig;
 
@@ -28,7 +28,7 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener 
     @Override
     public void finish() {
         super.finish();
-        overridePendingTransition(AppResources.AnimRes.no_change, AppResources.AnimRes.zoom_out);
+        overridePendingTransition(R.anim.no_change, R.anim.zoom_out);
     }
 
     @Override
@@ -40,13 +40,13 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener 
     public void onClick(View v) {
         int id = v.getId();
         // The close button only falls through to finish().
-        if (id == AppResources.IdRes.close_iv) {
-        } else if (id == AppResources.IdRes.share_url_tv) {
+        if (id == R.id.close_iv) {
+        } else if (id == R.id.share_url_tv) {
             clipboardManager.setPrimaryClip(ClipData.newPlainText("share_url", urlText.getText()));
             Toast.makeText(this, "分享链接已复制，请前往粘贴！", Toast.LENGTH_SHORT).show();
             // Tapping the URL copies it but leaves the dialog open.
             return;
-        } else if (id == AppResources.IdRes.go_btn) {
+        } else if (id == R.id.go_btn) {
             Analytics.track(ctrlId);
             clipboardManager.setPrimaryClip(ClipData.newPlainText("share_url", urlText.getText()));
             Toast.makeText(this, "分享链接已复制，请前往粘贴！", Toast.LENGTH_LONG).show();
@@ -70,14 +70,14 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(AppResources.LayoutRes.activity_share);
-        overridePendingTransition(AppResources.AnimRes.zoom_in, AppResources.AnimRes.no_change);
+        setContentView(R.layout.activity_share);
+        overridePendingTransition(R.anim.zoom_in, R.anim.no_change);
         ctrlId = getIntent().getIntExtra("ctrlId", 1014);
-        bannerHolder = new Ad.AdContainer((ViewGroup) findViewById(AppResources.IdRes.banner_lin));
+        bannerHolder = new Ad.AdContainer((ViewGroup) findViewById(R.id.banner_lin));
         clipboardManager = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
-        findViewById(AppResources.IdRes.close_iv).setOnClickListener(this);
-        findViewById(AppResources.IdRes.go_btn).setOnClickListener(this);
-        urlText = (TextView) findViewById(AppResources.IdRes.share_url_tv);
+        findViewById(R.id.close_iv).setOnClickListener(this);
+        findViewById(R.id.go_btn).setOnClickListener(this);
+        urlText = (TextView) findViewById(R.id.share_url_tv);
         urlText.setText(HongbaoConfig.getInstance(this).getShareUrl());
         urlText.setOnClickListener(this);
     }

@@ -7,7 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.dorvodex.AppResources;
+import com.dorvodex.R;
 import com.dorvodex.model.PipeRecord;
 
 import java.util.List;
@@ -34,7 +34,7 @@ public class RecordAdapter extends RecyclerView.Adapter {
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         // Inflating with a null parent means the layout_* attributes on item_record's root are not
         // applied.
-        return new RecordViewHolder(inflater.inflate(AppResources.LayoutRes.item_record, null));
+        return new RecordViewHolder(inflater.inflate(R.layout.item_record, null));
     }
 
     @Override
@@ -61,10 +61,10 @@ public class RecordAdapter extends RecyclerView.Adapter {
 
         public RecordViewHolder(View itemView) {
             super(itemView);
-            fromTv = (TextView) itemView.findViewById(AppResources.IdRes.from_tv);
-            nameTv = (TextView) itemView.findViewById(AppResources.IdRes.name_tv);
-            moneyTv = (TextView) itemView.findViewById(AppResources.IdRes.money_tv);
-            timeTv = (TextView) itemView.findViewById(AppResources.IdRes.time_tv);
+            fromTv = (TextView) itemView.findViewById(R.id.from_tv);
+            nameTv = (TextView) itemView.findViewById(R.id.name_tv);
+            moneyTv = (TextView) itemView.findViewById(R.id.money_tv);
+            timeTv = (TextView) itemView.findViewById(R.id.time_tv);
         }
     }
 }

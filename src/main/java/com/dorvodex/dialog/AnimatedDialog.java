@@ -8,7 +8,7 @@ import android.view.WindowManager;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 
-import com.dorvodex.AppResources;
+import com.dorvodex.R;
 import com.dorvodex.update.CommonUtils;
 
 public class AnimatedDialog extends Dialog {
@@ -18,7 +18,7 @@ public class AnimatedDialog extends Dialog {
     private Animation outAnimation;
 
     public AnimatedDialog(Context context, int layoutId) {
-        this(context, layoutId, AppResources.StyleRes.AppTheme_Dialog);
+        this(context, layoutId, R.style.AppTheme_Dialog);
     }
 
     public AnimatedDialog(Context context, int layoutId, int theme) {
@@ -28,7 +28,7 @@ public class AnimatedDialog extends Dialog {
         setCancelable(false);
         setSize(Math.round(CommonUtils.getScreenWidth(context) * 0.8f), -2);
 
-        View closeView = findViewById(AppResources.IdRes.close_iv);
+        View closeView = findViewById(R.id.close_iv);
         if (closeView != null) {
             closeView.setOnClickListener(new View.OnClickListener() {
 

@@ -8,7 +8,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.analytics.agent.Analytics;
-import com.dorvodex.AppResources;
+import com.dorvodex.R;
 import com.dorvodex.model.HongbaoConfig;
 import com.dorvodex.model.VipInfo;
 import com.dorvodex.pay.PayErrorHandler;
@@ -30,7 +30,7 @@ public class DiscountDialog extends AnimatedDialog {
     private RelativeLayout prePriceLayout;
 
     public DiscountDialog(final Activity activity, VipInfo prod, String source) {
-        super(activity, com.dorvodex.AppResources.LayoutRes.dialog_discount);
+        super(activity, com.dorvodex.R.layout.dialog_discount);
         this.activity = activity;
         product = prod;
         this.source = source;
@@ -80,25 +80,25 @@ public class DiscountDialog extends AnimatedDialog {
 
     private void initViews() {
         price = 9.8f;
-        TextView titleView = (TextView) findViewById(AppResources.IdRes.title_tv);
+        TextView titleView = (TextView) findViewById(R.id.title_tv);
         titleView.setText("开通SVIP优惠礼包");
 
-        TextView priceDisView = (TextView) findViewById(AppResources.IdRes.price_dis_tv);
+        TextView priceDisView = (TextView) findViewById(R.id.price_dis_tv);
         priceDisView.setText("¥" + price);
 
-        prePriceLayout = (RelativeLayout) findViewById(AppResources.IdRes.pre_price_rel);
+        prePriceLayout = (RelativeLayout) findViewById(R.id.pre_price_rel);
         prePriceLayout.setVisibility(View.VISIBLE);
 
-        TextView prePriceView = (TextView) findViewById(AppResources.IdRes.pre_price_tv);
+        TextView prePriceView = (TextView) findViewById(R.id.pre_price_tv);
         VipInfo svipInfo = HongbaoConfig.getInstance(activity).findPacketItem("svip");
         prePriceView.setText("( ¥" + svipInfo.getCurrPrice() + " )");
-        TextView priceView = (TextView) findViewById(AppResources.IdRes.price_tv);
+        TextView priceView = (TextView) findViewById(R.id.price_tv);
         priceView.setText(price + "");
         // 购买按钮的文字和监听器
-        Button wxBtn = (Button) findViewById(AppResources.IdRes.wx_btn);
-        Button aliBtn = (Button) findViewById(AppResources.IdRes.alipay_btn);
-        Button qqBtn = (Button) findViewById(AppResources.IdRes.qq_btn);
-        Button unionBtn = (Button) findViewById(AppResources.IdRes.union_btn);
+        Button wxBtn = (Button) findViewById(R.id.wx_btn);
+        Button aliBtn = (Button) findViewById(R.id.alipay_btn);
+        Button qqBtn = (Button) findViewById(R.id.qq_btn);
+        Button unionBtn = (Button) findViewById(R.id.union_btn);
         if (HongbaoConfig.getInstance(activity).getSpeedX() > 5f && HongbaoConfig.getInstance(activity).getSpeedX() < 10f) {
             unionBtn.setText("银联支付（限时" + HongbaoConfig.getInstance(activity).getSpeedX() + "折）");
         }

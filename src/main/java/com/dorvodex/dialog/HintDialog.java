@@ -9,21 +9,21 @@ import android.view.View;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.dorvodex.AppResources;
+import com.dorvodex.R;
 
 // 辅助功能提示
 public class HintDialog extends AnimatedDialog {
 
     public HintDialog(Context context) {
-        super(context, AppResources.LayoutRes.dialog_hint);
+        super(context, R.layout.dialog_hint);
 
         if (Build.BRAND.equalsIgnoreCase("Meizu")) {
-            TextView hintTV = (TextView) findViewById(AppResources.IdRes.hint_tv);
+            TextView hintTV = (TextView) findViewById(R.id.hint_tv);
             hintTV.setText(hintTV.getText()
                     + "\n\n首先找到无障碍选项点开");
         }
 
-        findViewById(AppResources.IdRes.open_btn).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.open_btn).setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {

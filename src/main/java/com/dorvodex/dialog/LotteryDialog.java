@@ -5,7 +5,7 @@ import android.view.View;
 import android.widget.Toast;
 
 import com.analytics.agent.Analytics;
-import com.dorvodex.AppResources;
+import com.dorvodex.R;
 import com.dorvodex.model.HongbaoConfig;
 import com.dorvodex.update.CommonUtils;
 import com.dorvodex.update.Downloader;
@@ -15,10 +15,10 @@ import java.io.File;
 public class LotteryDialog extends AnimatedDialog {
 
     public LotteryDialog(final Context context) {
-        super(context, AppResources.LayoutRes.dialog_lottery);
+        super(context, R.layout.dialog_lottery);
 
         setSize(CommonUtils.dpToPx(context, 270f), CommonUtils.dpToPx(context, 410f));
-        final View downloadTv = findViewById(AppResources.IdRes.download_tv);
+        final View downloadTv = findViewById(R.id.download_tv);
         downloadTv.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

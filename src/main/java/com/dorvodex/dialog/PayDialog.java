@@ -7,7 +7,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.analytics.agent.Analytics;
-import com.dorvodex.AppResources;
+import com.dorvodex.R;
 import com.dorvodex.model.HongbaoConfig;
 import com.dorvodex.model.VipInfo;
 import com.dorvodex.pay.PayErrorHandler;
@@ -30,7 +30,7 @@ public class PayDialog extends AnimatedDialog {
     private int contentId;
 
     public PayDialog(Activity activity, VipInfo prod) {
-        super(activity, AppResources.LayoutRes.dialog_mainpay);
+        super(activity, R.layout.dialog_mainpay);
         this.activity = activity;
         product = prod;
         initViews();
@@ -95,9 +95,9 @@ public class PayDialog extends AnimatedDialog {
 
     private void initViews() {
         originalPrice = product.getCurrPrice();
-        TextView titleView = (TextView) findViewById(AppResources.IdRes.title_tv);
+        TextView titleView = (TextView) findViewById(R.id.title_tv);
         titleView.setText("开通" + product.getName());
-        TextView contView = (TextView) findViewById(AppResources.IdRes.cont_tv);
+        TextView contView = (TextView) findViewById(R.id.cont_tv);
         switch (product.getKey()) {
             case "svip":
                 contentId = 1010;
@@ -125,13 +125,13 @@ public class PayDialog extends AnimatedDialog {
                 break;
         }
 
-        priceView = (TextView) findViewById(AppResources.IdRes.price_tv);
+        priceView = (TextView) findViewById(R.id.price_tv);
         priceView.setText(originalPrice + "");
         // 购买按钮的文字和监听器
-        Button wxBtn = (Button) findViewById(AppResources.IdRes.wx_btn);
-        Button aliBtn = (Button) findViewById(AppResources.IdRes.alipay_btn);
-        Button qqBtn = (Button) findViewById(AppResources.IdRes.qq_btn);
-        Button unionBtn = (Button) findViewById(AppResources.IdRes.union_btn);
+        Button wxBtn = (Button) findViewById(R.id.wx_btn);
+        Button aliBtn = (Button) findViewById(R.id.alipay_btn);
+        Button qqBtn = (Button) findViewById(R.id.qq_btn);
+        Button unionBtn = (Button) findViewById(R.id.union_btn);
         if (HongbaoConfig.getInstance(activity).getSpeedX() > 5f && HongbaoConfig.getInstance(activity).getSpeedX() < 10f) {
             unionBtn.setText("银联支付（限时" + HongbaoConfig.getInstance(activity).getSpeedX() + "折）");
         }

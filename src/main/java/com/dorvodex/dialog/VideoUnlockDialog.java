@@ -5,7 +5,7 @@ import android.view.View;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.dorvodex.AppResources;
+import com.dorvodex.R;
 import com.dorvodex.model.Ad;
 import com.dorvodex.model.HongbaoConfig;
 import com.dorvodex.model.VipInfo;
@@ -19,7 +19,7 @@ public class VideoUnlockDialog extends AnimatedDialog {
     private TextView priceView;
 
     public VideoUnlockDialog(Activity activity, VipInfo prod) {
-        super(activity, AppResources.LayoutRes.dialog_mainpay3);
+        super(activity, R.layout.dialog_mainpay3);
         this.activity = activity;
         product = prod;
         initViews();
@@ -27,9 +27,9 @@ public class VideoUnlockDialog extends AnimatedDialog {
 
     private void initViews() {
         price = product.getCurrPrice();
-        TextView titleView = (TextView) findViewById(AppResources.IdRes.title_tv);
+        TextView titleView = (TextView) findViewById(R.id.title_tv);
         titleView.setText("开通" + product.getName());
-        TextView contView = (TextView) findViewById(AppResources.IdRes.cont_tv);
+        TextView contView = (TextView) findViewById(R.id.cont_tv);
         switch (product.getKey()) {
             case "unlock":
                 contView.setText("屏幕锁定时自动解锁抢红包\n观看视频即可开通此功能");
@@ -42,10 +42,10 @@ public class VideoUnlockDialog extends AnimatedDialog {
                 break;
         }
 
-        priceView = (TextView) findViewById(AppResources.IdRes.price_tv);
+        priceView = (TextView) findViewById(R.id.price_tv);
         priceView.setText(price + "");
         // 观看视频开通功能的按钮
-        findViewById(AppResources.IdRes.video_btn).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.video_btn).setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {

@@ -11,7 +11,7 @@ import android.widget.Toast;
 
 import com.analytics.agent.Analytics;
 import com.base.common.util.SpUtils;
-import com.dorvodex.AppResources;
+import com.dorvodex.R;
 import com.dorvodex.model.HongbaoConfig;
 import com.dorvodex.pay.PayErrorHandler;
 import com.dorvodex.pay.PayManager;
@@ -70,38 +70,38 @@ public class BuyGoldActivity extends AppCompatActivity implements View.OnClickLi
     @Override
     public void onClick(View view) {
         int id = view.getId();
-        if (id == AppResources.IdRes.close_iv) {
+        if (id == R.id.close_iv) {
             finish();
             overridePendingTransition(0, 0);
-        } else if (id == AppResources.IdRes.type_1_tv) {
+        } else if (id == R.id.type_1_tv) {
             amount = 2;
             resetCheckBoxes();
             type1Cb.setChecked(true);
-        } else if (id == AppResources.IdRes.type_2_tv) {
+        } else if (id == R.id.type_2_tv) {
             amount = 5;
             resetCheckBoxes();
             type2Cb.setChecked(true);
-        } else if (id == AppResources.IdRes.type_3_tv) {
+        } else if (id == R.id.type_3_tv) {
             amount = 9;
             resetCheckBoxes();
             type3Cb.setChecked(true);
-        } else if (id == AppResources.IdRes.type_4_tv) {
+        } else if (id == R.id.type_4_tv) {
             amount = 40;
             resetCheckBoxes();
             type4Cb.setChecked(true);
-        } else if (id == AppResources.IdRes.type_5_tv) {
+        } else if (id == R.id.type_5_tv) {
             amount = 60;
             resetCheckBoxes();
             type5Cb.setChecked(true);
-        } else if (id == AppResources.IdRes.type_wx_cb) {
+        } else if (id == R.id.type_wx_cb) {
             payChannel = "weixin";
             wxCb.setChecked(true);
             zfbCb.setChecked(false);
-        }else if (id == AppResources.IdRes.type_zfb_cb) {
+        }else if (id == R.id.type_zfb_cb) {
             payChannel = "alipay";
             wxCb.setChecked(false);
             zfbCb.setChecked(true);
-        }else if (id == AppResources.IdRes.topay_tv) {
+        }else if (id == R.id.topay_tv) {
             startPay();
         }
     }
@@ -109,16 +109,16 @@ public class BuyGoldActivity extends AppCompatActivity implements View.OnClickLi
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(AppResources.LayoutRes.activity_buy_gold);
-        closeIv = (ImageView) findViewById(AppResources.IdRes.close_iv);
-        type1Cb = (CheckBox) findViewById(AppResources.IdRes.type_1_tv);
-        type2Cb = (CheckBox) findViewById(AppResources.IdRes.type_2_tv);
-        type3Cb = (CheckBox) findViewById(AppResources.IdRes.type_3_tv);
-        type4Cb = (CheckBox) findViewById(AppResources.IdRes.type_4_tv);
-        type5Cb = (CheckBox) findViewById(AppResources.IdRes.type_5_tv);
-        wxCb = (CheckBox) findViewById(AppResources.IdRes.type_wx_cb);
-        zfbCb = (CheckBox) findViewById(AppResources.IdRes.type_zfb_cb);
-        payTv = (TextView) findViewById(AppResources.IdRes.topay_tv);
+        setContentView(R.layout.activity_buy_gold);
+        closeIv = (ImageView) findViewById(R.id.close_iv);
+        type1Cb = (CheckBox) findViewById(R.id.type_1_tv);
+        type2Cb = (CheckBox) findViewById(R.id.type_2_tv);
+        type3Cb = (CheckBox) findViewById(R.id.type_3_tv);
+        type4Cb = (CheckBox) findViewById(R.id.type_4_tv);
+        type5Cb = (CheckBox) findViewById(R.id.type_5_tv);
+        wxCb = (CheckBox) findViewById(R.id.type_wx_cb);
+        zfbCb = (CheckBox) findViewById(R.id.type_zfb_cb);
+        payTv = (TextView) findViewById(R.id.topay_tv);
 
         wxCb.setVisibility(HongbaoConfig.getInstance(this).isAutoGrab()?View.VISIBLE:View.GONE);
         zfbCb.setVisibility(HongbaoConfig.getInstance(this).isAutoReceive()?View.VISIBLE:View.GONE);

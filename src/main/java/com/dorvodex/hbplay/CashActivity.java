@@ -13,7 +13,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.base.common.util.SpUtils;
-import com.dorvodex.AppResources;
+import com.dorvodex.R;
 import com.dorvodex.group.model.UserManager;
 import com.dorvodex.update.CommonUtils;
 import com.dorvodex.update.Downloader;
@@ -90,12 +90,12 @@ public class CashActivity extends AppCompatActivity implements View.OnClickListe
     @Override
     public void onClick(View view) {
         int id = view.getId();
-        if (id == AppResources.IdRes.back_iv) {
+        if (id == R.id.back_iv) {
             finish();
-        } else if (id == AppResources.IdRes.daybook_tv) {
+        } else if (id == R.id.daybook_tv) {
             Intent intent = new Intent(this, HbplayDaybookActivity.class);
             startActivity(intent);
-        } else if (id == AppResources.IdRes.cash_ok_tv) {
+        } else if (id == R.id.cash_ok_tv) {
 
             boolean bool1 = false;
             boolean bool2 = false;
@@ -129,16 +129,16 @@ public class CashActivity extends AppCompatActivity implements View.OnClickListe
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(AppResources.LayoutRes.activity_cash);
+        setContentView(R.layout.activity_cash);
         redMoney = SpUtils.getFloat(this,"redconfig", "redmoney");
-        backIv = (ImageView) findViewById(AppResources.IdRes.back_iv);
-        moneyTv = (TextView) findViewById(AppResources.IdRes.money_tv);
-        amountErrorTv = (TextView) findViewById(AppResources.IdRes.sign_ts1_tv);
-        phoneErrorTv = (TextView) findViewById(AppResources.IdRes.sign_ts2_tv);
-        okTv = (TextView) findViewById(AppResources.IdRes.cash_ok_tv);
-        cashMoneyEt = (EditText) findViewById(AppResources.IdRes.cash_money_ed);
-        phoneEt = (EditText) findViewById(AppResources.IdRes.recharge_phone_ed);
-        findViewById(AppResources.IdRes.daybook_tv).setOnClickListener(this);
+        backIv = (ImageView) findViewById(R.id.back_iv);
+        moneyTv = (TextView) findViewById(R.id.money_tv);
+        amountErrorTv = (TextView) findViewById(R.id.sign_ts1_tv);
+        phoneErrorTv = (TextView) findViewById(R.id.sign_ts2_tv);
+        okTv = (TextView) findViewById(R.id.cash_ok_tv);
+        cashMoneyEt = (EditText) findViewById(R.id.cash_money_ed);
+        phoneEt = (EditText) findViewById(R.id.recharge_phone_ed);
+        findViewById(R.id.daybook_tv).setOnClickListener(this);
         backIv.setOnClickListener(this);
         okTv.setOnClickListener(this);
 

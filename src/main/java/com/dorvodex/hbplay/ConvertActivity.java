@@ -9,7 +9,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.base.common.util.SpUtils;
-import com.dorvodex.AppResources;
+import com.dorvodex.R;
 
 import java.math.BigDecimal;
 import java.text.DecimalFormat;
@@ -71,10 +71,10 @@ public class ConvertActivity extends AppCompatActivity implements View.OnClickLi
     @Override
     public void onClick(View view) {
         int id = view.getId();
-        if (id == AppResources.IdRes.convert_cancal_tv) {
+        if (id == R.id.convert_cancal_tv) {
             finish();
             overridePendingTransition(0, 0);
-        } else if (id == AppResources.IdRes.convert_yes_tv) {
+        } else if (id == R.id.convert_yes_tv) {
             //检查兑换日期，新的一天重置次数和额度
             if (today.equals(lastConvertDate)) {
                 if (convertTimes > 0) {
@@ -96,7 +96,7 @@ public class ConvertActivity extends AppCompatActivity implements View.OnClickLi
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(AppResources.LayoutRes.activity_convert);
+        setContentView(R.layout.activity_convert);
 
         SimpleDateFormat formatter = new SimpleDateFormat("yyyy年MM月dd日");
         Date curDate = new Date(System.currentTimeMillis());
@@ -108,10 +108,10 @@ public class ConvertActivity extends AppCompatActivity implements View.OnClickLi
         lastConvertDate = SpUtils.getString(this,"redconfig", "convertdate");
         convertMoney = SpUtils.getFloat(this,"redconfig", "convertmoney");
 
-        redMoneyTv = (TextView) findViewById(AppResources.IdRes.red_money_tv);
-        convertMoneyEt = (EditText) findViewById(AppResources.IdRes.convert_money_et);
-        cancelTv = (TextView) findViewById(AppResources.IdRes.convert_cancal_tv);
-        yesTv = (TextView) findViewById(AppResources.IdRes.convert_yes_tv);
+        redMoneyTv = (TextView) findViewById(R.id.red_money_tv);
+        convertMoneyEt = (EditText) findViewById(R.id.convert_money_et);
+        cancelTv = (TextView) findViewById(R.id.convert_cancal_tv);
+        yesTv = (TextView) findViewById(R.id.convert_yes_tv);
         cancelTv.setOnClickListener(this);
         yesTv.setOnClickListener(this);
 

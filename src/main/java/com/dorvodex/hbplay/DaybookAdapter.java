@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.dorvodex.AppResources;
+import com.dorvodex.R;
 import com.dorvodex.group.adapter.BaseViewHolder;
 import com.dorvodex.group.model.DaybookItem;
 
@@ -30,10 +30,10 @@ public class DaybookAdapter extends RecyclerView.Adapter{
     public BaseViewHolder createHolder(ViewGroup group, int type){
         if(type != 0){
             return new DaybookViewHolder(LayoutInflater
-                    .from(context).inflate(AppResources.LayoutRes.item_hbplay_daybook, group, false));
+                    .from(context).inflate(R.layout.item_hbplay_daybook, group, false));
         }else{
             return new MoreViewHolder(LayoutInflater
-                    .from(context).inflate(AppResources.LayoutRes.item_more, group, false));
+                    .from(context).inflate(R.layout.item_more, group, false));
         }
     }
 
@@ -96,10 +96,10 @@ public class DaybookAdapter extends RecyclerView.Adapter{
         public DaybookViewHolder(View itemView) {
             super(itemView);
 
-            typeTv = (TextView) findView(AppResources.IdRes.type_tv);
-            nameTv = (TextView) findView(AppResources.IdRes.name_tv);
-            stateTv = (TextView) findView(AppResources.IdRes.state_tv);
-            timeTv = (TextView) findView(AppResources.IdRes.time_tv);
+            typeTv = (TextView) findView(R.id.type_tv);
+            nameTv = (TextView) findView(R.id.name_tv);
+            stateTv = (TextView) findView(R.id.state_tv);
+            timeTv = (TextView) findView(R.id.time_tv);
         }
 
         @Override
@@ -132,7 +132,7 @@ public class DaybookAdapter extends RecyclerView.Adapter{
 
         public MoreViewHolder(View itemView) {
             super(itemView);
-            moreLayout = (LinearLayout)itemView.findViewById(AppResources.IdRes.more_lin);
+            moreLayout = (LinearLayout)itemView.findViewById(R.id.more_lin);
         }
 
         @Override

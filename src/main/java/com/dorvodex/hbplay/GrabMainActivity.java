@@ -16,7 +16,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.base.common.util.SpUtils;
-import com.dorvodex.AppResources;
+import com.dorvodex.R;
 import com.dorvodex.activity.QhbApplication;
 
 import java.text.DecimalFormat;
@@ -81,7 +81,7 @@ public class GrabMainActivity extends AppCompatActivity implements View.OnClickL
 
     private void setSpanColor(int start,int end,TextView tv,SpannableString spannableString){
         spannableString.setSpan(new ForegroundColorSpan(getResources()
-                        .getColor(AppResources.ColorRes.sum_color)),
+                        .getColor(R.color.sum_color)),
                 start, end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         tv.setText(spannableString);
     }
@@ -107,10 +107,10 @@ public class GrabMainActivity extends AppCompatActivity implements View.OnClickL
         twoThousandTv.setChecked(false);
         fiveThousandTv.setChecked(false);
         tenThousandTv.setChecked(false);
-        fiveHundredTv.setTextColor(getResources().getColor(AppResources.ColorRes.chose_yellow));
-        twoThousandTv.setTextColor(getResources().getColor(AppResources.ColorRes.chose_yellow));
-        fiveThousandTv.setTextColor(getResources().getColor(AppResources.ColorRes.chose_yellow));
-        tenThousandTv.setTextColor(getResources().getColor(AppResources.ColorRes.chose_yellow));
+        fiveHundredTv.setTextColor(getResources().getColor(R.color.chose_yellow));
+        twoThousandTv.setTextColor(getResources().getColor(R.color.chose_yellow));
+        fiveThousandTv.setTextColor(getResources().getColor(R.color.chose_yellow));
+        tenThousandTv.setTextColor(getResources().getColor(R.color.chose_yellow));
     }
 
     private void playScaleAnimation(){
@@ -153,36 +153,36 @@ public class GrabMainActivity extends AppCompatActivity implements View.OnClickL
 
     @Override
     public void onClick(View v) {
-        if(v.getId() == AppResources.IdRes.back_iv){
+        if(v.getId() == R.id.back_iv){
             finish();
-        }else if(v.getId() == AppResources.IdRes.red_bag_iv){
+        }else if(v.getId() == R.id.red_bag_iv){
             playScaleAnimation();
             Intent intent = new Intent(GrabMainActivity.this,OpenRedBagActivity.class);
             intent.putExtra("type",selectedType);
             startActivityForResult(intent,8008);
             overridePendingTransition(0,0);
-        }else if(v.getId() == AppResources.IdRes.buy_gold_tv){
+        }else if(v.getId() == R.id.buy_gold_tv){
             Intent intent = new Intent(GrabMainActivity.this,BuyGoldActivity.class);
             startActivity(intent);
-        }else if(v.getId() == AppResources.IdRes.red_c_gold_tv){
+        }else if(v.getId() == R.id.red_c_gold_tv){
             Intent intent = new Intent(GrabMainActivity.this,ConvertActivity.class);
             startActivity(intent);
-        }else if(v.getId() == AppResources.IdRes.red_cash_tv){
+        }else if(v.getId() == R.id.red_cash_tv){
             Intent intent = new Intent(GrabMainActivity.this,CashActivity.class);
             startActivity(intent);
-        }else if(v.getId() == AppResources.IdRes.five_hundred_tv){
+        }else if(v.getId() == R.id.five_hundred_tv){
             selectedType = 0;
             resetChoices();
             fiveHundredTv.setChecked(true);
-        }else if(v.getId() == AppResources.IdRes.two_thousand_tv){
+        }else if(v.getId() == R.id.two_thousand_tv){
             selectedType = 1;
             resetChoices();
             twoThousandTv.setChecked(true);
-        }else if(v.getId() == AppResources.IdRes.five_thousand_tv){
+        }else if(v.getId() == R.id.five_thousand_tv){
             selectedType = 2;
             resetChoices();
             fiveThousandTv.setChecked(true);
-        }else if(v.getId() == AppResources.IdRes.ten_thousand_tv){
+        }else if(v.getId() == R.id.ten_thousand_tv){
             selectedType = 3;
             resetChoices();
             tenThousandTv.setChecked(true);
@@ -192,7 +192,7 @@ public class GrabMainActivity extends AppCompatActivity implements View.OnClickL
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(AppResources.LayoutRes.activity_grab_main);
+        setContentView(R.layout.activity_grab_main);
         float redMoney = SpUtils.getFloat(GrabMainActivity.this,"redconfig","redmoney");
         int goldBeans = SpUtils.getInt(GrabMainActivity.this,"redconfig","goldbeans");
         if(!SpUtils.getBoolean(GrabMainActivity.this,"redconfig","isFirst") && goldBeans == 0){
@@ -200,21 +200,21 @@ public class GrabMainActivity extends AppCompatActivity implements View.OnClickL
             SpUtils.putBoolean(GrabMainActivity.this,"redconfig","isFirst",true);
             SpUtils.putInt(GrabMainActivity.this,"redconfig","goldbeans",goldBeans);
         }
-        backIv = (ImageView)findViewById(AppResources.IdRes.back_iv);
-        redBagIv = (ImageView)findViewById(AppResources.IdRes.red_bag_iv);
-        redMoneyTv = (TextView)findViewById(AppResources.IdRes.red_money_tv);
-        goldCountTv = (TextView)findViewById(AppResources.IdRes.gold_count_tv);
-        timeKeepTv = (TextView)findViewById(AppResources.IdRes.time_keep_tv);
-        redCountTv = (TextView)findViewById(AppResources.IdRes.red_count_tv);
-        goodLuckTv = (TextView)findViewById(AppResources.IdRes.good_luck_tv);
-        fastestTv = (TextView)findViewById(AppResources.IdRes.fastest_tv);
-        buyGoldTv = (TextView)findViewById(AppResources.IdRes.buy_gold_tv);
-        redCGoldTv = (TextView)findViewById(AppResources.IdRes.red_c_gold_tv);
-        redCashTv = (TextView)findViewById(AppResources.IdRes.red_cash_tv);
-        fiveHundredTv = (CheckBox)findViewById(AppResources.IdRes.five_hundred_tv);
-        twoThousandTv = (CheckBox)findViewById(AppResources.IdRes.two_thousand_tv);
-        fiveThousandTv = (CheckBox)findViewById(AppResources.IdRes.five_thousand_tv);
-        tenThousandTv = (CheckBox)findViewById(AppResources.IdRes.ten_thousand_tv);
+        backIv = (ImageView)findViewById(R.id.back_iv);
+        redBagIv = (ImageView)findViewById(R.id.red_bag_iv);
+        redMoneyTv = (TextView)findViewById(R.id.red_money_tv);
+        goldCountTv = (TextView)findViewById(R.id.gold_count_tv);
+        timeKeepTv = (TextView)findViewById(R.id.time_keep_tv);
+        redCountTv = (TextView)findViewById(R.id.red_count_tv);
+        goodLuckTv = (TextView)findViewById(R.id.good_luck_tv);
+        fastestTv = (TextView)findViewById(R.id.fastest_tv);
+        buyGoldTv = (TextView)findViewById(R.id.buy_gold_tv);
+        redCGoldTv = (TextView)findViewById(R.id.red_c_gold_tv);
+        redCashTv = (TextView)findViewById(R.id.red_cash_tv);
+        fiveHundredTv = (CheckBox)findViewById(R.id.five_hundred_tv);
+        twoThousandTv = (CheckBox)findViewById(R.id.two_thousand_tv);
+        fiveThousandTv = (CheckBox)findViewById(R.id.five_thousand_tv);
+        tenThousandTv = (CheckBox)findViewById(R.id.ten_thousand_tv);
 
         redBagIv.setOnClickListener(this);
         backIv.setOnClickListener(this);

@@ -6,7 +6,7 @@ import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
-import com.dorvodex.AppResources;
+import com.dorvodex.R;
 import com.dorvodex.activity.BaseActivity;
 import com.dorvodex.group.model.DaybookItem;
 import com.dorvodex.group.model.UserManager;
@@ -46,7 +46,7 @@ public class HbplayDaybookActivity extends BaseActivity implements View.OnClickL
 
     @Override
     public void onClick(View v) {
-        if(v.getId() == AppResources.IdRes.back_iv){
+        if(v.getId() == R.id.back_iv){
             finish();
         }
     }
@@ -54,10 +54,10 @@ public class HbplayDaybookActivity extends BaseActivity implements View.OnClickL
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(AppResources.LayoutRes.activity_daybook);
-        findViewById(AppResources.IdRes.back_iv).setOnClickListener(this);
-        refreshLayout = (SwipeRefreshLayout) findViewById(AppResources.IdRes.daybook_srl);
-        refreshLayout.setColorSchemeResources(AppResources.ColorRes.colorPrimary);
+        setContentView(R.layout.activity_daybook);
+        findViewById(R.id.back_iv).setOnClickListener(this);
+        refreshLayout = (SwipeRefreshLayout) findViewById(R.id.daybook_srl);
+        refreshLayout.setColorSchemeResources(R.color.colorPrimary);
         refreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
@@ -66,7 +66,7 @@ public class HbplayDaybookActivity extends BaseActivity implements View.OnClickL
                 onLoadMore();
             }
         });
-        recyclerView = (RecyclerView) findViewById(AppResources.IdRes.daybook_rv);
+        recyclerView = (RecyclerView) findViewById(R.id.daybook_rv);
         items = new ArrayList<>();
         adapter = new DaybookAdapter(this, items);
         adapter.setHasMore(true);

@@ -11,7 +11,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.base.common.util.SpUtils;
-import com.dorvodex.AppResources;
+import com.dorvodex.R;
 import com.dorvodex.activity.QhbApplication;
 
 import java.math.BigDecimal;
@@ -56,7 +56,7 @@ public class OpenRedBagActivity extends AppCompatActivity implements View.OnClic
 
     @Override
     public void onClick(View v) {
-        if(v.getId() == AppResources.IdRes.redbag_ly) {
+        if(v.getId() == R.id.redbag_ly) {
             if (QhbApplication.temperature > 0) {
                 redBagLayout.setClickable(false);
                 double result = 0.01f;
@@ -82,7 +82,7 @@ public class OpenRedBagActivity extends AppCompatActivity implements View.OnClic
                     playOpenAnimation();
                     SpUtils.putInt(OpenRedBagActivity.this, "redconfig", "goldbeans", goldbeans - cost);
                     redBagLayout.setBackground(
-                            getResources().getDrawable(AppResources.DrawableRes.redbag_open));
+                            getResources().getDrawable(R.drawable.redbag_open));
                     expendGoldTv.setText("继续加油哦！");
                     text1Tv.setText("您抢到" + result + "元");
                     text1Tv.setVisibility(View.VISIBLE);
@@ -106,7 +106,7 @@ public class OpenRedBagActivity extends AppCompatActivity implements View.OnClic
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        View view = View.inflate(this, AppResources.LayoutRes.activity_redbag, null);
+        View view = View.inflate(this, R.layout.activity_redbag, null);
         view.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -117,10 +117,10 @@ public class OpenRedBagActivity extends AppCompatActivity implements View.OnClic
         setContentView(view);
         opened = 0;
         type = getIntent().getIntExtra("type",0);
-        redBagLayout = (LinearLayout)findViewById(AppResources.IdRes.redbag_ly);
-        expendGoldTv = (TextView)findViewById(AppResources.IdRes.expend_gold_tv);
-        text1Tv = (TextView)findViewById(AppResources.IdRes.text_1_tv);
-        text2Tv = (TextView)findViewById(AppResources.IdRes.text_2_tv);
+        redBagLayout = (LinearLayout)findViewById(R.id.redbag_ly);
+        expendGoldTv = (TextView)findViewById(R.id.expend_gold_tv);
+        text1Tv = (TextView)findViewById(R.id.text_1_tv);
+        text2Tv = (TextView)findViewById(R.id.text_2_tv);
         switch (type){
             case 0:
                 cost = 500;

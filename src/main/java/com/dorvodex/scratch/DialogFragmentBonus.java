@@ -16,7 +16,7 @@ import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.dorvodex.AppResources;
+import com.dorvodex.R;
 
 /**
  * Shows an amount passed through newInstance. Both close views notify the listener, then call dismiss().
@@ -59,10 +59,10 @@ public class DialogFragmentBonus extends DialogFragment {
         getDialog().requestWindowFeature(Window.FEATURE_NO_TITLE);
         getDialog().getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
-        View view = inflater.inflate(AppResources.LayoutRes.dialog_bonus, container);
-        tvBonus = (TextView) view.findViewById(AppResources.IdRes.tv_bonus);
-        tvClose = (TextView) view.findViewById(AppResources.IdRes.tv_close);
-        ivClose = (ImageView) view.findViewById(AppResources.IdRes.iv_close);
+        View view = inflater.inflate(R.layout.dialog_bonus, container);
+        tvBonus = (TextView) view.findViewById(R.id.tv_bonus);
+        tvClose = (TextView) view.findViewById(R.id.tv_close);
+        ivClose = (ImageView) view.findViewById(R.id.iv_close);
         // A bundle without "money" leaves money null, which concatenation renders as "null元".
         tvBonus.setText(money + "元");
         tvClose.setOnClickListener(new View.OnClickListener() {

@@ -15,7 +15,7 @@ import android.view.Window;
 import android.view.WindowManager;
 import android.widget.TextView;
 
-import com.dorvodex.AppResources;
+import com.dorvodex.R;
 
 /**
  * Dialog with one close view. It takes no arguments and reports nothing back.
@@ -45,8 +45,8 @@ public class DialogFragmentExplain extends DialogFragment {
         getDialog().requestWindowFeature(Window.FEATURE_NO_TITLE);
         getDialog().getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
-        View view = inflater.inflate(AppResources.LayoutRes.dialog_explain, container);
-        closeView = (TextView) view.findViewById(AppResources.IdRes.tv_close);
+        View view = inflater.inflate(R.layout.dialog_explain, container);
+        closeView = (TextView) view.findViewById(R.id.tv_close);
         closeView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

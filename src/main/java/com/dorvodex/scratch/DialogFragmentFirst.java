@@ -15,7 +15,7 @@ import android.view.Window;
 import android.view.WindowManager;
 import android.widget.TextView;
 
-import com.dorvodex.AppResources;
+import com.dorvodex.R;
 
 /**
  * Shown by ScratchListFragment when ISONE reads true. Its close view notifies FirstActionListener,
@@ -48,8 +48,8 @@ public class DialogFragmentFirst extends DialogFragment {
         getDialog().requestWindowFeature(Window.FEATURE_NO_TITLE);
         getDialog().getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
-        View view = inflater.inflate(AppResources.LayoutRes.dialog_first, container);
-        closeView = (TextView) view.findViewById(AppResources.IdRes.tv_close);
+        View view = inflater.inflate(R.layout.dialog_first, container);
+        closeView = (TextView) view.findViewById(R.id.tv_close);
         closeView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

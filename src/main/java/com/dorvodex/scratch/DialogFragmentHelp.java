@@ -15,7 +15,7 @@ import android.view.Window;
 import android.view.WindowManager;
 import android.widget.TextView;
 
-import com.dorvodex.AppResources;
+import com.dorvodex.R;
 
 /**
  * Displays an amount given through newInstance as "¥" + amount + "元". Closing reports nothing
@@ -57,9 +57,9 @@ public class DialogFragmentHelp extends DialogFragment {
         getDialog().requestWindowFeature(Window.FEATURE_NO_TITLE);
         getDialog().getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
-        View view = inflater.inflate(AppResources.LayoutRes.dialog_help, container);
-        tvMoney = (TextView) view.findViewById(AppResources.IdRes.tv_money);
-        tvClose = (TextView) view.findViewById(AppResources.IdRes.tv_close);
+        View view = inflater.inflate(R.layout.dialog_help, container);
+        tvMoney = (TextView) view.findViewById(R.id.tv_money);
+        tvClose = (TextView) view.findViewById(R.id.tv_close);
         // An amount of "5" shows as "¥5元". A missing "money" entry leaves money null and shows
         // "¥null元".
         tvMoney.setText("¥" + money + "元");

@@ -16,7 +16,7 @@ import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.dorvodex.AppResources;
+import com.dorvodex.R;
 
 /**
  * Two-action dialog. The close image reports through a FirstActionListener and the download text
@@ -53,9 +53,9 @@ public class DialogFragmentSecond extends DialogFragment {
         getDialog().requestWindowFeature(Window.FEATURE_NO_TITLE);
         getDialog().getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
-        View view = inflater.inflate(AppResources.LayoutRes.dialog_second, container);
-        tvDown = (TextView) view.findViewById(AppResources.IdRes.tv_down);
-        ivClose = (ImageView) view.findViewById(AppResources.IdRes.iv_close);
+        View view = inflater.inflate(R.layout.dialog_second, container);
+        tvDown = (TextView) view.findViewById(R.id.tv_down);
+        ivClose = (ImageView) view.findViewById(R.id.iv_close);
         ivClose.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

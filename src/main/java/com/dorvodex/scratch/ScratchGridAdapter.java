@@ -7,7 +7,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 
 import com.bumptech.glide.Glide;
-import com.dorvodex.AppResources;
+import com.dorvodex.R;
 
 import java.util.List;
 
@@ -44,9 +44,9 @@ public class ScratchGridAdapter extends BaseAdapter {
     public View getView(int position, View convertView, ViewGroup parent) {
         GridViewHolder holder;
         if (convertView == null) {
-            convertView = View.inflate(context, AppResources.LayoutRes.adapter_scratch_gridview_item, null);
+            convertView = View.inflate(context, R.layout.adapter_scratch_gridview_item, null);
             holder = new GridViewHolder();
-            holder.imageView = (ImageView) convertView.findViewById(AppResources.IdRes.iv_scratch);
+            holder.imageView = (ImageView) convertView.findViewById(R.id.iv_scratch);
             convertView.setTag(holder);
         } else {
             holder = (GridViewHolder) convertView.getTag();

@@ -18,7 +18,7 @@ import android.widget.TextSwitcher;
 import android.widget.TextView;
 import android.widget.ViewSwitcher;
 
-import com.dorvodex.AppResources;
+import com.dorvodex.R;
 import com.dorvodex.model.Ad;
 
 import java.util.ArrayList;
@@ -46,7 +46,7 @@ public class ScratchListFragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(AppResources.LayoutRes.fragment_acratch_list, container, false);
+        View view = inflater.inflate(R.layout.fragment_acratch_list, container, false);
         // Both flags default to true, so on first use the first dialog shows. The second waits
         // until ISONE reads false.
         showFirst = (boolean) PrefUtils.get(getActivity(), "ISONE", true);
@@ -67,17 +67,17 @@ public class ScratchListFragment extends Fragment {
     }
 
     private void findViews(View view) {
-        recyclerView = (RecyclerView) view.findViewById(AppResources.IdRes.recycler_view);
-        textSwitcher = (TextSwitcher) view.findViewById(AppResources.IdRes.text_switcher);
-        tvMoney = (TextView) view.findViewById(AppResources.IdRes.tv_money);
+        recyclerView = (RecyclerView) view.findViewById(R.id.recycler_view);
+        textSwitcher = (TextSwitcher) view.findViewById(R.id.text_switcher);
+        tvMoney = (TextView) view.findViewById(R.id.tv_money);
     }
 
     private void setupContent() {
         bonus = (float) PrefUtils.get(getActivity(), "BONUS", 0f);
         // The label shows the float as printed by Java: 0 becomes "0.0元" and 1.5 becomes "1.5元".
         tvMoney.setText(bonus + "元");
-        textSwitcher.setInAnimation(getActivity(), AppResources.AnimRes.text_in);
-        textSwitcher.setOutAnimation(getActivity(), AppResources.AnimRes.text_out);
+        textSwitcher.setInAnimation(getActivity(), R.anim.text_in);
+        textSwitcher.setOutAnimation(getActivity(), R.anim.text_out);
         messages = new String[]{"138****3463刮中0.02元", "158****4444刮中0.15元", "177****7777刮中0.05元"};
         textSwitcher.setFactory(new ViewSwitcher.ViewFactory() {
             @Override

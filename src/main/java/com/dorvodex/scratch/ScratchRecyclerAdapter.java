@@ -9,7 +9,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
-import com.dorvodex.AppResources;
+import com.dorvodex.R;
 
 import java.util.List;
 
@@ -38,7 +38,7 @@ public class ScratchRecyclerAdapter extends RecyclerView.Adapter {
     }
 
     public RecyclerHolder createHolder(ViewGroup parent, int viewType) {
-        View view = LayoutInflater.from(context).inflate(AppResources.LayoutRes.adapter_scratch_rcv_item, parent, false);
+        View view = LayoutInflater.from(context).inflate(R.layout.adapter_scratch_rcv_item, parent, false);
         RecyclerHolder recyclerHolder = new RecyclerHolder(view);
         return recyclerHolder;
     }
@@ -70,8 +70,8 @@ public class ScratchRecyclerAdapter extends RecyclerView.Adapter {
 
         public RecyclerHolder(View itemView) {
             super(itemView);
-            image = (ImageView) itemView.findViewById(AppResources.IdRes.iv_img);
-            moneyText = (TextView) itemView.findViewById(AppResources.IdRes.tv_money);
+            image = (ImageView) itemView.findViewById(R.id.iv_img);
+            moneyText = (TextView) itemView.findViewById(R.id.tv_money);
         }
     }
 

@@ -9,7 +9,7 @@ import android.widget.GridView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.dorvodex.AppResources;
+import com.dorvodex.R;
 import com.dorvodex.model.Ad;
 
 import java.util.ArrayList;
@@ -33,7 +33,7 @@ public class ScratchersActivity extends AppCompatActivity implements View.OnClic
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        setContentView(AppResources.LayoutRes.activity_scratchers);
+        setContentView(R.layout.activity_scratchers);
 
         numbers = new ArrayList<>();
         isOne = (boolean) PrefUtils.get(this, "ISONE", true);
@@ -73,12 +73,12 @@ public class ScratchersActivity extends AppCompatActivity implements View.OnClic
     }
 
     private void bindViews() {
-        scratchView = (ScratchersView) findViewById(AppResources.IdRes.scratch_view);
-        gridView = (GridView) findViewById(AppResources.IdRes.gridView);
-        backLayout = (RelativeLayout) findViewById(AppResources.IdRes.rl_back);
-        helpLayout = (RelativeLayout) findViewById(AppResources.IdRes.rl_help);
-        moneyText = (TextView) findViewById(AppResources.IdRes.tv_money);
-        bonusText = (TextView) findViewById(AppResources.IdRes.tv_bonus);
+        scratchView = (ScratchersView) findViewById(R.id.scratch_view);
+        gridView = (GridView) findViewById(R.id.gridView);
+        backLayout = (RelativeLayout) findViewById(R.id.rl_back);
+        helpLayout = (RelativeLayout) findViewById(R.id.rl_help);
+        moneyText = (TextView) findViewById(R.id.tv_money);
+        bonusText = (TextView) findViewById(R.id.tv_bonus);
 
         helpLayout.setVisibility(View.VISIBLE);
         backLayout.setVisibility(View.VISIBLE);
@@ -148,9 +148,9 @@ public class ScratchersActivity extends AppCompatActivity implements View.OnClic
     @Override
     public void onClick(View v) {
         int i = v.getId();
-        if (i == AppResources.IdRes.rl_back) {
+        if (i == R.id.rl_back) {
             ToastUtils.showToast(this, "还有卡片没有挂完");
-        } else if (i == AppResources.IdRes.rl_help) {
+        } else if (i == R.id.rl_help) {
             DialogFragmentHelp fragmentHelp = DialogFragmentHelp.newInstance(moneyString);
             fragmentHelp.show(getSupportFragmentManager(), "help");
         }

@@ -14,7 +14,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.dorvodex.AppResources;
+import com.dorvodex.R;
 import com.dorvodex.update.CommonUtils;
 
 public class WithdrawActivity extends AppCompatActivity implements View.OnClickListener {
@@ -30,7 +30,7 @@ public class WithdrawActivity extends AppCompatActivity implements View.OnClickL
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(AppResources.LayoutRes.activity_withdraw1);
+        setContentView(R.layout.activity_withdraw1);
 
         openId = (String) PrefUtils.get(this, "OPENID", "");
         balance = (float) PrefUtils.get(this, "BONUS", 0f);
@@ -53,20 +53,20 @@ public class WithdrawActivity extends AppCompatActivity implements View.OnClickL
     }
 
     private void bindViews() {
-        backLayout = (RelativeLayout) findViewById(AppResources.IdRes.rl_back);
-        historyLayout = (RelativeLayout) findViewById(AppResources.IdRes.rl_history);
-        titleText = (TextView) findViewById(AppResources.IdRes.tv_top_title);
-        historyText = (TextView) findViewById(AppResources.IdRes.tv_history);
-        moneyText = (TextView) findViewById(AppResources.IdRes.tv_money);
-        num1Text = (TextView) findViewById(AppResources.IdRes.tv_num1);
-        num2Text = (TextView) findViewById(AppResources.IdRes.tv_num2);
-        num3Text = (TextView) findViewById(AppResources.IdRes.tv_num3);
-        num4Text = (TextView) findViewById(AppResources.IdRes.tv_num4);
-        withdrawText = (TextView) findViewById(AppResources.IdRes.tv_withdraw);
-        qqText = (TextView) findViewById(AppResources.IdRes.tv_qq);
-        aliLayout = (LinearLayout) findViewById(AppResources.IdRes.ll_ali);
-        wxLayout = (LinearLayout) findViewById(AppResources.IdRes.ll_wx);
-        amountInput = (EditText) findViewById(AppResources.IdRes.et_num);
+        backLayout = (RelativeLayout) findViewById(R.id.rl_back);
+        historyLayout = (RelativeLayout) findViewById(R.id.rl_history);
+        titleText = (TextView) findViewById(R.id.tv_top_title);
+        historyText = (TextView) findViewById(R.id.tv_history);
+        moneyText = (TextView) findViewById(R.id.tv_money);
+        num1Text = (TextView) findViewById(R.id.tv_num1);
+        num2Text = (TextView) findViewById(R.id.tv_num2);
+        num3Text = (TextView) findViewById(R.id.tv_num3);
+        num4Text = (TextView) findViewById(R.id.tv_num4);
+        withdrawText = (TextView) findViewById(R.id.tv_withdraw);
+        qqText = (TextView) findViewById(R.id.tv_qq);
+        aliLayout = (LinearLayout) findViewById(R.id.ll_ali);
+        wxLayout = (LinearLayout) findViewById(R.id.ll_wx);
+        amountInput = (EditText) findViewById(R.id.et_num);
 
         backLayout.setVisibility(View.VISIBLE);
         historyLayout.setVisibility(View.VISIBLE);
@@ -80,51 +80,51 @@ public class WithdrawActivity extends AppCompatActivity implements View.OnClickL
         qqText.setOnClickListener(this);
         aliLayout.setOnClickListener(this);
         wxLayout.setOnClickListener(this);
-        yyButton = (Button) findViewById(AppResources.IdRes.yy_btn);
+        yyButton = (Button) findViewById(R.id.yy_btn);
         yyButton.setOnClickListener(this);
     }
 
     @Override
     public void onClick(View v) {
         int i = v.getId();
-        if (i == AppResources.IdRes.rl_back) {
+        if (i == R.id.rl_back) {
             finish();
-        } else if (i == AppResources.IdRes.rl_history) {
+        } else if (i == R.id.rl_history) {
             DialogFragmentExplain explain = DialogFragmentExplain.newInstance();
             explain.show(getSupportFragmentManager(), "explain");
-        } else if (i == AppResources.IdRes.tv_num1) {
+        } else if (i == R.id.tv_num1) {
             amount = 20;
             selectAmount(num1Text);
 
-        } else if (i == AppResources.IdRes.tv_num2) {
+        } else if (i == R.id.tv_num2) {
             amount = 60;
             selectAmount(num2Text);
 
-        } else if (i == AppResources.IdRes.tv_num3) {
+        } else if (i == R.id.tv_num3) {
             amount = 100;
             selectAmount(num3Text);
 
-        } else if (i == AppResources.IdRes.tv_num4) {
+        } else if (i == R.id.tv_num4) {
             amount = 200;
             selectAmount(num4Text);
 
-        } else if (i == AppResources.IdRes.tv_withdraw) {
+        } else if (i == R.id.tv_withdraw) {
             if (!ClickThrottle.isThrottled()) {
                 submitWithdraw();
             }
-        } else if (i == AppResources.IdRes.tv_qq) {
+        } else if (i == R.id.tv_qq) {
             copyQqAndOpen("123456789");
             payMethod = "alipay";
             selectPayLayout(aliLayout);
-        } else if (i == AppResources.IdRes.ll_ali) {
+        } else if (i == R.id.ll_ali) {
             payMethod = "alipay";
             selectPayLayout(aliLayout);
 
-        } else if (i == AppResources.IdRes.ll_wx) {
+        } else if (i == R.id.ll_wx) {
             payMethod = "weixin";
             selectPayLayout(wxLayout);
 
-        } else if (i == AppResources.IdRes.yy_btn) {
+        } else if (i == R.id.yy_btn) {
         }
     }
 
