@@ -19,11 +19,11 @@ public class QhbApplication extends Application {
     /** Seconds left in the game's current round. */
     public static int countdown;
     /** The countdown that GrabMainActivity saw last. */
-    public static int spareCounter;
+    public static int lastSeenCountdown;
     /** The game's "last round's luckiest" line. */
     public static String label;
     /** Yuan left in the current round's pool. */
-    public static float temperature;
+    public static float poolLeft;
     /** The running application, for code that is given no Context. */
     public static QhbApplication instance;
 
@@ -38,11 +38,11 @@ public class QhbApplication extends Application {
                 newRound();
             } else {
                 // other players grab up to 10 yuan each, 0..2 of them a second
-                int cents = Math.round(temperature * 100);
+                int cents = Math.round(poolLeft * 100);
                 for (int i = random.nextInt(3); i > 0; i--) {
                     cents -= random.nextInt(1000) + 1;
                 }
-                temperature = Math.max(0, cents) / 100f;
+                poolLeft = Math.max(0, cents) / 100f;
             }
             handler.postDelayed(this, 1000);
         }
@@ -50,7 +50,7 @@ public class QhbApplication extends Application {
 
     private static void newRound() {
         countdown = ROUND_SECONDS;
-        temperature = ROUND_POOL;
+        poolLeft = ROUND_POOL;
     }
 
     @Override

@@ -97,8 +97,8 @@ public class CashActivity extends AppCompatActivity implements View.OnClickListe
             startActivity(intent);
         } else if (id == R.id.cash_ok_tv) {
 
-            boolean bool1 = false;
-            boolean bool2 = false;
+            boolean amountValid = false;
+            boolean phoneValid = false;
 
             String phone = phoneEt.getText().toString();
             if (cashMoneyEt.length() > 0 && new BigDecimal(Float.toString(redMoney)).compareTo(new BigDecimal(cashMoneyEt.getText().toString())) < 0) {
@@ -111,16 +111,16 @@ public class CashActivity extends AppCompatActivity implements View.OnClickListe
                 Toast.makeText(this, "兑现必须为10的倍数", Toast.LENGTH_SHORT).show();
             }
             else {
-                bool1 = true;
+                amountValid = true;
                 amountErrorTv.setVisibility(View.INVISIBLE);
             }
             if (phoneEt.length()==11 && isValidPhone(phone)) {
-                bool2 = true;
+                phoneValid = true;
                 phoneErrorTv.setVisibility(View.INVISIBLE);
             } else {
                 phoneErrorTv.setVisibility(View.VISIBLE);
             }
-            if(bool1&&bool2){
+            if(amountValid&&phoneValid){
                 this.submitWithdraw();
             }
         }

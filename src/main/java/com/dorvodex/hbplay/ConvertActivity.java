@@ -58,9 +58,9 @@ public class ConvertActivity extends AppCompatActivity implements View.OnClickLi
                 finish();
                 overridePendingTransition(0, 0);
             }else{
-                float fmid = new BigDecimal(50).subtract(bigDecimalOldConvertMoney).floatValue();
-                Toast.makeText(this, "兑换额度不足,你今天剩余额度"+ moneyFormat.format(fmid), Toast.LENGTH_SHORT).show();
-                convertMoneyEt.setText("" + moneyFormat.format(fmid));
+                float quotaLeft = new BigDecimal(50).subtract(bigDecimalOldConvertMoney).floatValue();
+                Toast.makeText(this, "兑换额度不足,你今天剩余额度"+ moneyFormat.format(quotaLeft), Toast.LENGTH_SHORT).show();
+                convertMoneyEt.setText("" + moneyFormat.format(quotaLeft));
             }
         } else {
             Toast.makeText(this, "余额不足，无法兑换！", Toast.LENGTH_SHORT).show();

@@ -56,14 +56,14 @@ public class GrabMainActivity extends AppCompatActivity implements View.OnClickL
                     handler.sendEmptyMessageDelayed(1,1000);
                     break;
                 case 2:
-                    redCountTv.setText("红包剩余："+decimalFormat.format(QhbApplication.temperature)+"元");
+                    redCountTv.setText("红包剩余："+decimalFormat.format(QhbApplication.poolLeft)+"元");
 
-                    int count = (random.nextInt(3) + 1) * 1000;
-                    handler.sendEmptyMessageDelayed(2,count);
+                    int delayMs = (random.nextInt(3) + 1) * 1000;
+                    handler.sendEmptyMessageDelayed(2,delayMs);
                     break;
                 case 3:
                     timeKeepTv.setText("倒计时："+formatCountdown(QhbApplication.countdown));
-                    redCountTv.setText("红包剩余："+decimalFormat.format(QhbApplication.temperature)+"元");
+                    redCountTv.setText("红包剩余："+decimalFormat.format(QhbApplication.poolLeft)+"元");
                     break;
             }
             return true;
@@ -89,13 +89,13 @@ public class GrabMainActivity extends AppCompatActivity implements View.OnClickL
 
     private void updateLuckText(){
         int startIndex,endIndex;
-        if(QhbApplication.countdown > QhbApplication.spareCounter){
+        if(QhbApplication.countdown > QhbApplication.lastSeenCountdown){
             String timeStr = System.currentTimeMillis()+"";
             QhbApplication.label = "上场手气王："+(1010000000
                     +Integer.parseInt(timeStr.substring(timeStr.length()-6))+random.nextInt(1000000)+"")
                     +" 领取了"+(random.nextInt(500)+1500)/100f+"元";
         }
-        QhbApplication.spareCounter = QhbApplication.countdown;
+        QhbApplication.lastSeenCountdown = QhbApplication.countdown;
         startIndex = QhbApplication.label.lastIndexOf("领取了") + 3;
         endIndex = QhbApplication.label.lastIndexOf("元");
         SpannableString spannableString = new SpannableString(QhbApplication.label);
@@ -126,10 +126,9 @@ public class GrabMainActivity extends AppCompatActivity implements View.OnClickL
     /**
      * 把秒数格式化为时间字符串
      */
-    public String formatCountdown(int timeMs) {
+    public String formatCountdown(int totalSeconds) {
         StringBuilder mRecycle = new StringBuilder();
         Formatter mFormat = new Formatter(mRecycle, Locale.getDefault());
-        int totalSeconds = timeMs;
 
         int seconds = totalSeconds % 60;
         int minutes = (totalSeconds / 60) % 60;
@@ -231,7 +230,7 @@ public class GrabMainActivity extends AppCompatActivity implements View.OnClickL
         goldCountTv.setText(goldBeans+"");
         updateLuckText();
         timeKeepTv.setText("倒计时："+formatCountdown(QhbApplication.countdown));
-        redCountTv.setText("红包剩余："+decimalFormat.format(QhbApplication.temperature)+"元");
+        redCountTv.setText("红包剩余："+decimalFormat.format(QhbApplication.poolLeft)+"元");
 
         if(!timersStarted){
             timersStarted = true;

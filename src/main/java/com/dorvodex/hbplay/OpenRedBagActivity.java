@@ -57,7 +57,7 @@ public class OpenRedBagActivity extends AppCompatActivity implements View.OnClic
     @Override
     public void onClick(View v) {
         if(v.getId() == R.id.redbag_ly) {
-            if (QhbApplication.temperature > 0) {
+            if (QhbApplication.poolLeft > 0) {
                 redBagLayout.setClickable(false);
                 double result = 0.01f;
 
@@ -157,7 +157,7 @@ public class OpenRedBagActivity extends AppCompatActivity implements View.OnClic
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        if(keyCode == 4){
+        if(keyCode == KeyEvent.KEYCODE_BACK){
             finish();
             overridePendingTransition(0,0);
         }

@@ -91,7 +91,7 @@ public class GameTest {
         OpenRedBagActivity bag = open(g, R.id.red_bag_iv, OpenRedBagActivity.class);
         bag.findViewById(R.id.redbag_ly).performClick();
         assertEquals("余额不足，请充值金豆！", ShadowToast.getTextOfLatestToast());
-        QhbApplication.temperature = 0;
+        QhbApplication.poolLeft = 0;
         bag.findViewById(R.id.redbag_ly).performClick();
         assertEquals("此轮红包已抢完，请等待下轮！", ShadowToast.getTextOfLatestToast());
         assertEquals(499, beans());
