@@ -3,6 +3,7 @@ package com.dorvodex.activity;
 import android.content.ActivityNotFoundException;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.os.Build;
 import android.os.Bundle;
 import android.provider.Settings;
 import android.view.View;
@@ -98,7 +99,7 @@ public class HelpActivity extends BaseActivity implements View.OnClickListener {
         findViewById(R.id.open_unlock_btn).setOnClickListener(this);
         // The notification button is visible and clickable only on API 18 and up, where
         // NotificationListenerService exists.
-        if (CommonUtils.isSdkAtLeast(18)) {
+        if (CommonUtils.isSdkAtLeast(Build.VERSION_CODES.JELLY_BEAN_MR2)) {
             Button btn = (Button) findViewById(R.id.open_notify_btn);
             btn.setVisibility(View.VISIBLE);
             btn.setOnClickListener(this);

@@ -7,6 +7,7 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.graphics.Paint;
 import android.graphics.drawable.AnimationDrawable;
+import android.os.Build;
 import android.os.Bundle;
 import android.provider.Settings;
 import android.view.LayoutInflater;
@@ -569,7 +570,7 @@ public class MainActivity2 extends BaseActivity implements OnClickListener, QhbR
                 mCloseIcon = true;
             }
         } else if (id == R.id.hint_ok_iv) {
-            PrefsHelper.put(MainActivity2.this, "isHint", Boolean.valueOf(true), 2);
+            PrefsHelper.put(MainActivity2.this, "isHint", true, 2);
             mHint_rel.setVisibility(View.GONE);
         }
         if (intent != null) {
@@ -593,7 +594,7 @@ public class MainActivity2 extends BaseActivity implements OnClickListener, QhbR
         if (isEnabled) {
             updateGrabState(HongbaoConfig.getInstance(MainActivity2.this).isOpenQhb());
             // 通知使用权设置需要4.3以上
-            if (CommonUtils.isSdkAtLeast(18)) {
+            if (CommonUtils.isSdkAtLeast(Build.VERSION_CODES.JELLY_BEAN_MR2)) {
                 if (!QhbNotifyService.isRunning()) {
                     try {
                         startActivity(new Intent("android.settings.ACTION_NOTIFICATION_LISTENER_SETTINGS"));

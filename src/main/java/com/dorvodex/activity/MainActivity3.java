@@ -8,6 +8,7 @@ import android.content.pm.PackageManager;
 import android.graphics.Paint;
 import android.graphics.drawable.AnimationDrawable;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
@@ -82,7 +83,7 @@ public class MainActivity3 extends BaseActivity implements View.OnClickListener,
             setRedPacketRunning(HongbaoConfig.getInstance(this).isOpenQhb());
 
             // Asked once per screen, so coming back from the settings without granting does not ask again.
-            if (CommonUtils.isSdkAtLeast(18) && !QhbNotifyService.isRunning() && !notifyAsked) {
+            if (CommonUtils.isSdkAtLeast(Build.VERSION_CODES.JELLY_BEAN_MR2) && !QhbNotifyService.isRunning() && !notifyAsked) {
                 notifyAsked = true;
                 try {
                     Intent intent = new Intent("android.settings.ACTION_NOTIFICATION_LISTENER_SETTINGS");

@@ -3,6 +3,7 @@ package com.dorvodex.activity;
 import android.content.ActivityNotFoundException;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -179,7 +180,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
         HongbaoConfig.getInstance(this).setVipUpdateEnabled(false);
         items = new RedPacketItem[HongbaoConfig.getInstance(this).getVipList().size()];
         for (int i = 0; i < items.length; i++) {
-            VipInfo vipInfo = (VipInfo) HongbaoConfig.getInstance(this).getVipList().get(i);
+            VipInfo vipInfo = HongbaoConfig.getInstance(this).getVipList().get(i);
             // Only the "svip" entry gets the coupon from the intent. It defaults to 0 when the
             // extra is absent.
             if (vipInfo.getKey().equals("svip")) {
@@ -195,7 +196,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
         openNotifyRel = (RelativeLayout) findViewById(R.id.open_notify_rel);
         // Notification listener services exist only from API 18. On older systems the row is
         // hidden and gets no click handler.
-        if (CommonUtils.isSdkAtLeast(18)) {
+        if (CommonUtils.isSdkAtLeast(Build.VERSION_CODES.JELLY_BEAN_MR2)) {
             openNotifyRel.setSelected(QhbNotifyService.isRunning());
             openNotifyRel.setOnClickListener(this);
         } else {
@@ -252,7 +253,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
      */
     private void restoreThankItems() {
         for (int i = 0; i < HongbaoConfig.getInstance(this).getThankTexts().size(); i++) {
-            String thank = (String) HongbaoConfig.getInstance(this).getThankTexts().get(i);
+            String thank = HongbaoConfig.getInstance(this).getThankTexts().get(i);
             if (CommonUtils.isEmpty(thank)) {
                 HongbaoConfig.getInstance(this).getThankTexts().remove(i);
                 // Removing shifts the next entry into slot i, so i is stepped back. For ["a", "",
@@ -270,7 +271,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
      */
     private void restoreKeywordItems() {
         for (int i = 0; i < HongbaoConfig.getInstance(this).getKeywords().size(); i++) {
-            String keyword = (String) HongbaoConfig.getInstance(this).getKeywords().get(i);
+            String keyword = HongbaoConfig.getInstance(this).getKeywords().get(i);
             if (CommonUtils.isEmpty(keyword)) {
                 HongbaoConfig.getInstance(this).getKeywords().remove(i);
                 i--;

@@ -26,7 +26,7 @@ public class AnimatedDialog extends Dialog {
         contentView = View.inflate(context, layoutId, null);
         setContentView(contentView);
         setCancelable(false);
-        setSize(Math.round(CommonUtils.getScreenWidth(context) * 0.8f), -2);
+        setSize(Math.round(CommonUtils.getScreenWidth(context) * 0.8f), WindowManager.LayoutParams.WRAP_CONTENT);
 
         View closeView = findViewById(R.id.close_iv);
         if (closeView != null) {

@@ -29,7 +29,7 @@ public class NotificationHelper {
 
     public static void show(Context context) {
         NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             manager.createNotificationChannel(new NotificationChannel(CHANNEL_ID, "抢红包服务", NotificationManager.IMPORTANCE_LOW));
         }
         PendingIntent contentIntent = PendingIntent.getActivity(context, 0,

@@ -193,7 +193,7 @@ public class QhbAccessibilityService extends AccessibilityService {
         if (config.isSoundHint()) {
             playSound(this);
         }
-        if (thankBought && config.isThankEnabled() && Build.VERSION.SDK_INT >= 21) {
+        if (thankBought && config.isThankEnabled() && Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             List<String> thanks = new ArrayList<>();
             for (String thank : config.getThankTexts()) {
                 if (!CommonUtils.isEmpty(thank)) {

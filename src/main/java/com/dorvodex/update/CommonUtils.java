@@ -61,7 +61,7 @@ public class CommonUtils {
             type = "*/*";
         }
         Uri uri;
-        if (isSdkAtLeast(24)) {
+        if (isSdkAtLeast(Build.VERSION_CODES.N)) {
             uri = FileProvider.getUriForFile(context, context.getPackageName() + ".fileprovider", file);
         } else {
             uri = Uri.fromFile(file);
