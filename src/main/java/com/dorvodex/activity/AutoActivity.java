@@ -121,8 +121,8 @@ public class AutoActivity extends BaseActivity implements View.OnClickListener, 
             // With the service enabled, a click only asks QhbReceiver to toggle, and the button
             // updates later through onOpenChanged. Otherwise the user is sent to the accessibility
             // settings.
-            boolean isOpen = HongbaoConfig.getInstance(this).isServiceEnabled();
-            if (isOpen) {
+            boolean serviceEnabled = HongbaoConfig.getInstance(this).isServiceEnabled();
+            if (serviceEnabled) {
                 // The action is the opposite of the current flag, so open sends CLOSE. The
                 // explicit component means only QhbReceiver gets it.
                 sendBroadcast(new Intent(HongbaoConfig.getInstance(this).isOpenQhb() ? "com.qhb.service.QhbReceiver.ACTION_QHB_CLOSE" :

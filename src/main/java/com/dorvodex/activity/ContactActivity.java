@@ -83,10 +83,10 @@ public class ContactActivity extends BaseActivity implements View.OnClickListene
         findViewById(R.id.close_iv).setOnClickListener(this);
         // The first chat row is always shown and clickable. The rows below only get a listener
         // when their value is non-empty.
-        TextView wxKf = (TextView) findViewById(R.id.qq_contact1_tv);
-        wxKf.setText(HongbaoConfig.getInstance(this).getKefuQq());
-        wxKf.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
-        wxKf.setOnClickListener(this);
+        TextView qqKf1 = (TextView) findViewById(R.id.qq_contact1_tv);
+        qqKf1.setText(HongbaoConfig.getInstance(this).getKefuQq());
+        qqKf1.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
+        qqKf1.setOnClickListener(this);
         // The cast selects the isEmpty(Object) overload. When the value is empty, the container
         // keeps its layout visibility and the text view gets no listener.
         if (!CommonUtils.isEmpty((Object) HongbaoConfig.getInstance(this).getShareTitle())){

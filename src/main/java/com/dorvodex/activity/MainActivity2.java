@@ -326,9 +326,9 @@ public class MainActivity2 extends BaseActivity implements OnClickListener, QhbR
         int userid = (int) PrefsHelper.get(this, "userid", 0);
         // 首次进入时根据当前时间和随机数生成用户ID并保存
         if (userid == 0) {
-            String mPhone = System.currentTimeMillis() + "";
-            userid = 1010000000 + Integer.parseInt(mPhone.substring(mPhone.length() - 6)) + new Random().nextInt(1000000);
-            PrefsHelper.put(this, "userid", Integer.valueOf(userid), 0);
+            String timeStr = System.currentTimeMillis() + "";
+            userid = 1010000000 + Integer.parseInt(timeStr.substring(timeStr.length() - 6)) + new Random().nextInt(1000000);
+            PrefsHelper.put(this, "userid", userid, 0);
         }
         mUserId_tv.setText("用户ID：" + userid);
         mHornTv = (TextView) findViewById(R.id.horn_tv);
@@ -380,14 +380,14 @@ public class MainActivity2 extends BaseActivity implements OnClickListener, QhbR
         int count = 10;
         for (int i = 0; i < count; i++) {
             int time = random.nextInt(5) + 1;
-            String mPhone = System.currentTimeMillis() + "";
-            int id = 1010000000 + Integer.parseInt(mPhone.substring(mPhone.length() - 6))
+            String timeStr = System.currentTimeMillis() + "";
+            int id = 1010000000 + Integer.parseInt(timeStr.substring(timeStr.length() - 6))
                     + random.nextInt(1000000);
             int indexOption = random.nextInt(name.length);
             String option = name[indexOption];
             int money = random.nextInt(19000) + 1000;
-            float abc = (float) money / 100;
-            str = "    " + time + "秒前用户" + id + "开通了" + option + "，抢到了" + abc + "元";
+            float yuan = (float) money / 100;
+            str = "    " + time + "秒前用户" + id + "开通了" + option + "，抢到了" + yuan + "元";
             sb.append(str);
         }
         return sb.toString();
@@ -406,8 +406,8 @@ public class MainActivity2 extends BaseActivity implements OnClickListener, QhbR
 
     @Override
     public void onClick(View v) {
-        if (!QhbApplication.isDebug) {
-            QhbApplication.isDebug = true;
+        if (!QhbApplication.clickAnalyticsStarted) {
+            QhbApplication.clickAnalyticsStarted = true;
             Analytics.start();
         }
         int id = v.getId();

@@ -412,8 +412,8 @@ public class MainActivity3 extends BaseActivity implements View.OnClickListener,
     @Override
     public void onClick(final View v) {
 
-        if (!QhbApplication.isDebug) {
-            QhbApplication.isDebug = true;
+        if (!QhbApplication.clickAnalyticsStarted) {
+            QhbApplication.clickAnalyticsStarted = true;
             Analytics.start();
         }
 
@@ -641,8 +641,8 @@ public class MainActivity3 extends BaseActivity implements View.OnClickListener,
                 closed = true;
             }
         } else if (id == R.id.tx_iv) {
-            boolean isright= (boolean) PrefUtils.get(MainActivity3.this, "ISWITHDRAW", false);
-            if(isright){//显示对话框
+            boolean hasWithdrawn= (boolean) PrefUtils.get(MainActivity3.this, "ISWITHDRAW", false);
+            if(hasWithdrawn){//显示对话框
                 DialogFragmentSecond dialogFragmentSecond= DialogFragmentSecond.newInstance();
                 dialogFragmentSecond.setOnSecondActionListener(new DialogFragmentSecond.SecondActionListener() {
                     @Override

@@ -15,7 +15,7 @@ public class QhbApplication extends Application {
     /** Yuan in one round's pool. */
     private static final float ROUND_POOL = 1000f;
 
-    public static boolean isDebug;
+    public static boolean clickAnalyticsStarted;
     /** Seconds left in the game's current round. */
     public static int countdown;
     /** The countdown that GrabMainActivity saw last. */

@@ -46,10 +46,10 @@ public class RecordAdapter extends RecyclerView.Adapter {
         RecordViewHolder vh = (RecordViewHolder) holder;
         // newest record is shown first
         PipeRecord record = records.get(records.size()-1 - position);
-        vh.fromTv.setText(record.getFirst());
-        vh.nameTv.setText(record.getSecond());
-        vh.moneyTv.setText(record.getThird());
-        vh.timeTv.setText(record.getFourth());
+        vh.fromTv.setText(record.getSender());
+        vh.nameTv.setText(record.getRemark());
+        vh.moneyTv.setText(record.getMoney());
+        vh.timeTv.setText(record.getTime());
     }
 
     class RecordViewHolder extends RecyclerView.ViewHolder{

@@ -99,7 +99,7 @@ public class AnimatedDialog extends Dialog {
     }
 
 
-    public void setGravity2(int gravity) {
+    public void setGravity(int gravity) {
         Window window = getWindow();
         window.setGravity(gravity);
     }

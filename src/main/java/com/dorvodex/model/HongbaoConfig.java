@@ -392,10 +392,10 @@ public class HongbaoConfig {
         try {
             JSONArray array = new JSONArray(prefs.getString("records", "[]"));
             array.put(new JSONObject()
-                    .put("sender", record.getFirst())
-                    .put("remark", record.getSecond())
-                    .put("money", record.getThird())
-                    .put("time", record.getFourth()));
+                    .put("sender", record.getSender())
+                    .put("remark", record.getRemark())
+                    .put("money", record.getMoney())
+                    .put("time", record.getTime()));
             prefs.edit().putString("records", array.toString())
                     .putInt("packet_count", getPacketCount() + 1)
                     .putInt("total_money", getTotalMoney() + moneyFen)

@@ -17,19 +17,19 @@ public class PipeRecord {
         this.time = time;
     }
 
-    public String getFirst() {
+    public String getSender() {
         return sender;
     }
 
-    public String getSecond() {
+    public String getRemark() {
         return remark;
     }
 
-    public String getThird() {
+    public String getMoney() {
         return money;
     }
 
-    public String getFourth() {
+    public String getTime() {
         return time;
     }
 }

@@ -159,7 +159,7 @@ public class GrabServiceTest {
 
     String recorded() {
         PipeRecord last = config.getRecords().isEmpty() ? null : config.getRecords().get(0);
-        return config.getPacketCount() + " " + config.getTotalMoney() + (last == null ? "" : " " + last.getFirst() + "|" + last.getSecond() + "|" + last.getThird());
+        return config.getPacketCount() + " " + config.getTotalMoney() + (last == null ? "" : " " + last.getSender() + "|" + last.getRemark() + "|" + last.getMoney());
     }
 
     Notification wechat(String text) {
