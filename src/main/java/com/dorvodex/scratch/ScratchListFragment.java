@@ -124,11 +124,11 @@ public class ScratchListFragment extends Fragment {
         recyclerView.setAdapter(adapter);
         adapter.setOnItemClickListener(new ScratchRecyclerAdapter.OnItemClickListener() {
             @Override
-            public void onItemClick(int index, int type) {
+            public void onItemClick(int index, int cardMoney) {
                 // Saved in fields because openScratchers reads them later, possibly from an ad
                 // callback.
                 position = index;
-                money = type;
+                money = cardMoney;
                 int typePos = (int) PrefUtils.get(getActivity(), "TYPEPOS", 0);
                 // Read fresh from preferences rather than taken from the field of the same name.
                 float bonus = (float) PrefUtils.get(getActivity(), "BONUS", 0f);
@@ -200,7 +200,7 @@ public class ScratchListFragment extends Fragment {
     };
 
     /**
-     * Sends the last clicked card's index and type. If no card has been clicked yet, both are 0.
+     * Sends the last clicked card's index and money. If no card has been clicked yet, both are 0.
      */
     private void openScratchers() {
         Intent intent = new Intent(getActivity(), ScratchersActivity.class);

@@ -27,7 +27,7 @@ public class ScratchersActivity extends AppCompatActivity implements View.OnClic
     private String moneyString;
     private boolean isOne;
     private float[] bonusValues = {1, 0.8f, 0.5f};
-    private float[] bonusChances = {0.02f, 0.08f, 0.05f};
+    private float[] smallBonusValues = {0.02f, 0.08f, 0.05f};
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -93,7 +93,7 @@ public class ScratchersActivity extends AppCompatActivity implements View.OnClic
                     if (bonus <= 5) {
                         add = bonusValues[(int) (Math.random() * bonusValues.length)];
                     } else {
-                        add = bonusChances[(int) (Math.random() * bonusChances.length)];
+                        add = smallBonusValues[(int) (Math.random() * smallBonusValues.length)];
                     }
                     if (isOne) {
                         add = 2f;

@@ -25,7 +25,7 @@ public class WithdrawActivity extends AppCompatActivity implements View.OnClickL
     private TextView titleText, historyText, moneyText, num1Text, num2Text, num3Text, num4Text, withdrawText, qqText;
     private RelativeLayout backLayout, historyLayout;
     private LinearLayout aliLayout, wxLayout;
-    private EditText amountInput;
+    private EditText accountInput;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -66,7 +66,7 @@ public class WithdrawActivity extends AppCompatActivity implements View.OnClickL
         qqText = (TextView) findViewById(R.id.tv_qq);
         aliLayout = (LinearLayout) findViewById(R.id.ll_ali);
         wxLayout = (LinearLayout) findViewById(R.id.ll_wx);
-        amountInput = (EditText) findViewById(R.id.et_num);
+        accountInput = (EditText) findViewById(R.id.et_num);
 
         backLayout.setVisibility(View.VISIBLE);
         historyLayout.setVisibility(View.VISIBLE);
@@ -129,7 +129,7 @@ public class WithdrawActivity extends AppCompatActivity implements View.OnClickL
     }
 
     private void submitWithdraw() {
-        String number = amountInput.getText().toString();
+        String number = accountInput.getText().toString();
         if ("".equals(number)) {
             ToastUtils.showToast(this, "请输入支付宝或微信账号");
         } else if (balance >= amount) {
@@ -140,9 +140,8 @@ public class WithdrawActivity extends AppCompatActivity implements View.OnClickL
     }
 
     private void requestWithdraw(String number) {
-        String platform = payMethod;
         String str = "https://api.example/cgi/api.ashx/order/info.do?" +
-                "orderno=" + Uri.encode(number) + "&type=" + platform + "&orderdate=" +
+                "orderno=" + Uri.encode(number) + "&type=" + payMethod + "&orderdate=" +
                 CommonUtils.formatDate("yyyy-MM-dd HH:mm:ss") + "&amount=" + amount;
         final ProgressDialog dialog = ProgressDialog.show(this, null, "提交中...");
         com.dorvodex.update.Downloader.get(str, new com.dorvodex.update.Downloader.ResultCallback<String>() {
