@@ -23,8 +23,8 @@ final class PayHandler extends Handler {
                 PayUtil.startPay(this.payUtil);
                 return;
             case 2:
-                // arg1 is passed through unchanged to processArg.
-                PayUtil.processArg(this.payUtil, message.arg1);
+                // arg1 is passed through unchanged to selectPayType.
+                PayUtil.selectPayType(this.payUtil, message.arg1);
                 return;
             case 4:
                 PayUtil.close(this.payUtil);

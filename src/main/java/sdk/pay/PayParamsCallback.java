@@ -50,7 +50,7 @@ final class PayParamsCallback implements Callback {
                     if (this.payUtil.encrypted) {
                         // Decrypted bytes are read as UTF-8. A null result reports
                         // DECRYPT_EXCEPTION without calling reset.
-                        byte[] decrypted = AesUtil.decrypt(Base64.decode(msg, 0), this.payUtil.params.getKeyAES(), this.payUtil.params.getVectorAES());
+                        byte[] decrypted = AesUtil.decrypt(Base64.decode(msg, Base64.DEFAULT), this.payUtil.params.getKeyAES(), this.payUtil.params.getVectorAES());
                         if (decrypted == null) {
                             PayUtil.reportError(this.payUtil, PayExceptionType.DECRYPT_EXCEPTION.ordinal());
                             return;

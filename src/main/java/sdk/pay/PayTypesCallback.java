@@ -47,7 +47,7 @@ final class PayTypesCallback implements Callback {
                 // When encrypted, "paytype" holds Base64 AES ciphertext. A null decrypt result
                 // stops here, and message 8 is never sent.
                 if (this.payUtil.encrypted) {
-                    byte[] decrypted = AesUtil.decrypt(Base64.decode(body, 0), this.payUtil.params.getKeyAES(), this.payUtil.params.getVectorAES());
+                    byte[] decrypted = AesUtil.decrypt(Base64.decode(body, Base64.DEFAULT), this.payUtil.params.getKeyAES(), this.payUtil.params.getVectorAES());
                     if (decrypted == null) {
                         PayLogUtil.log("getPayTypes decryptResult exception");
                         PayUtil.reportError(this.payUtil, PayExceptionType.DECRYPT_EXCEPTION.ordinal());

@@ -87,7 +87,7 @@ public class PayUtil {
         reportError(util, PayExceptionType.GET_PAY_METHOD_FAILED.ordinal());
     }
 
-    static void processArg(PayUtil util, int index) {
+    static void selectPayType(PayUtil util, int index) {
         util.selectedType = util.params.getPayTypeModels().get(index).getTypeid();
         util.params.setPayType(util.selectedType);
         if (util.paramsCache.containsKey(util.params.getToken() + util.selectedType)) {

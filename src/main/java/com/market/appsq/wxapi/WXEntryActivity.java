@@ -8,6 +8,7 @@ import android.widget.Toast;
 
 import com.dorvodex.model.HongbaoConfig;
 import com.dorvodex.R;
+import com.tencent.mm.opensdk.constants.ConstantsAPI;
 import com.tencent.mm.opensdk.modelbase.BaseReq;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
@@ -62,39 +63,39 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler{
 
 	@Override
 	public void onResp(BaseResp resp) {
-		// Type 1 is handled as login and type 2 as share, as the toasts show; other types are
+		// SendAuth is login and SendMessageToWX share, as the toasts show; other types are
 		// ignored. Only login sends a broadcast. Denied, cancelled and any other error all send
 		// WX_LOGIN_FAILED.
 		switch (resp.errCode) {
 		case BaseResp.ErrCode.ERR_AUTH_DENIED:
 			switch (resp.getType()) {
-				case 1: Toast.makeText(this, "登录拒绝！", Toast.LENGTH_SHORT).show();
+				case ConstantsAPI.COMMAND_SENDAUTH: Toast.makeText(this, "登录拒绝！", Toast.LENGTH_SHORT).show();
 						sendLoginResult(resp, false);
 						break;
-				case 2: Toast.makeText(this, "分享拒绝！", Toast.LENGTH_SHORT).show();
+				case ConstantsAPI.COMMAND_SENDMESSAGE_TO_WX: Toast.makeText(this, "分享拒绝！", Toast.LENGTH_SHORT).show();
 			}
 			break;
 		case BaseResp.ErrCode.ERR_OK:
 			switch (resp.getType()) {
-				case 1: sendLoginResult(resp, true);
+				case ConstantsAPI.COMMAND_SENDAUTH: sendLoginResult(resp, true);
 					break;
-				case 2: Toast.makeText(this, "分享成功！", Toast.LENGTH_SHORT).show();
+				case ConstantsAPI.COMMAND_SENDMESSAGE_TO_WX: Toast.makeText(this, "分享成功！", Toast.LENGTH_SHORT).show();
 			}
 			break;
 		case BaseResp.ErrCode.ERR_USER_CANCEL:
 			switch (resp.getType()) {
-				case 1: Toast.makeText(this, "登录取消！", Toast.LENGTH_SHORT).show();
+				case ConstantsAPI.COMMAND_SENDAUTH: Toast.makeText(this, "登录取消！", Toast.LENGTH_SHORT).show();
 						sendLoginResult(resp, false);
 						break;
-				case 2: Toast.makeText(this, "分享取消！", Toast.LENGTH_SHORT).show();
+				case ConstantsAPI.COMMAND_SENDMESSAGE_TO_WX: Toast.makeText(this, "分享取消！", Toast.LENGTH_SHORT).show();
 			}
 			break;
 		default:
 			switch (resp.getType()) {
-				case 1: Toast.makeText(this, "登录失败！", Toast.LENGTH_SHORT).show();
+				case ConstantsAPI.COMMAND_SENDAUTH: Toast.makeText(this, "登录失败！", Toast.LENGTH_SHORT).show();
 						sendLoginResult(resp, false);
 						break;
-				case 2: Toast.makeText(this, "分享失败！", Toast.LENGTH_SHORT).show();
+				case ConstantsAPI.COMMAND_SENDMESSAGE_TO_WX: Toast.makeText(this, "分享失败！", Toast.LENGTH_SHORT).show();
 			}
 			break;
 		}

@@ -51,8 +51,7 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
             return true;
         }
         try {
-            boolean isFiltered = filter.filter(throwable, thread);
-            return isFiltered;
+            return filter.filter(throwable, thread);
         } catch (Throwable t) {
             // 处理异常时走上报逻辑
             return true;
