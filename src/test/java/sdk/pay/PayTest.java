@@ -6,6 +6,7 @@ import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.TextView;
 
 import com.dorvodex.R;
@@ -60,7 +61,7 @@ public class PayTest {
     static String handOn(WebView page, String html) {
         Matcher link = Pattern.compile("href=\"([^\"]+)\"").matcher(html);
         assertTrue(html, link.find());
-        shadowOf(page).getWebViewClient().onReceivedError(page, -10, "net::ERR_UNKNOWN_URL_SCHEME", link.group(1));
+        shadowOf(page).getWebViewClient().onReceivedError(page, WebViewClient.ERROR_UNSUPPORTED_SCHEME, "net::ERR_UNKNOWN_URL_SCHEME", link.group(1));
         return link.group(1);
     }
 

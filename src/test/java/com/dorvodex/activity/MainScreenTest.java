@@ -332,7 +332,7 @@ public class MainScreenTest {
         MainActivity2 a = c.get();
         started.add(a);
         QhbReceiver.notifyEnabledChanged(true);
-        assertEquals("android.settings.ACTION_NOTIFICATION_LISTENER_SETTINGS", next(a).getAction());
+        assertEquals(Settings.ACTION_NOTIFICATION_LISTENER_SETTINGS, next(a).getAction());
         idle(500);
         HintActivity h = start(HintActivity.class, next(a));
         assertEquals("请打开通知权限服务", text(h.findViewById(R.id.title_tv)));

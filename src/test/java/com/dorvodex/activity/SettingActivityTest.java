@@ -1,6 +1,7 @@
 package com.dorvodex.activity;
 
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.provider.Settings;
@@ -153,14 +154,14 @@ public class SettingActivityTest {
             item(list, 0).setText("多谢");
             assertEquals(10, list.getChildCount());
             assertEquals("[\"多谢\",\"老板大气\",\"\",\"\",\"\",\"\",\"\",\"\",\"\"]",
-                    app.getSharedPreferences("hongbao_state", 0).getString(keys[s], null));
+                    app.getSharedPreferences("hongbao_state", Context.MODE_PRIVATE).getString(keys[s], null));
             shadowOf(Looper.getMainLooper()).idle();
             c.pause().stop().destroy();
 
             list = start().get().findViewById(sections[s][1]);
             assertEquals(3, list.getChildCount());
             assertEquals("多谢 老板大气", item(list, 0).getText() + " " + item(list, 1).getText());
-            assertEquals("[\"多谢\",\"老板大气\"]", app.getSharedPreferences("hongbao_state", 0).getString(keys[s], null));
+            assertEquals("[\"多谢\",\"老板大气\"]", app.getSharedPreferences("hongbao_state", Context.MODE_PRIVATE).getString(keys[s], null));
         }
     }
 }

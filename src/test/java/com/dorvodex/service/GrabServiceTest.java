@@ -16,6 +16,7 @@ import android.media.RingtoneManager;
 import android.os.Looper;
 import android.os.PowerManager;
 import android.os.Process;
+import android.provider.Settings;
 import android.service.notification.StatusBarNotification;
 import android.support.v7.widget.RecyclerView;
 import android.view.accessibility.AccessibilityEvent;
@@ -192,7 +193,7 @@ public class GrabServiceTest {
         first.onServiceConnected();
         assertTrue(config.isServiceEnabled());
         assertEquals("开启抢红包 开启自动点击 false", states(screens));
-        assertEquals("android.settings.ACTION_NOTIFICATION_LISTENER_SETTINGS", shadowOf(app).getNextStartedActivity().getAction());
+        assertEquals(Settings.ACTION_NOTIFICATION_LISTENER_SETTINGS, shadowOf(app).getNextStartedActivity().getAction());
         enable(false);
         first.onDestroy();
         assertFalse(config.isServiceEnabled());
